@@ -1,0 +1,292 @@
+package screen.parts;
+
+import entity.AnswerScalePoint;
+import entity.Item;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+
+import persister.PersisterFactory;
+
+import screen.frames.RootFrame;
+import screen.parts.editpanels.Editor;
+
+import testtree.ParallelAnswerNode;
+import testtree.QuestionNode;
+import testtree.SimpleDecisionNode;
+
+import util.SwingUtil;
+
+/**
+ * Diese Klasse generiert mehrere Baumknoten.
+ * Unter dem Startknoten vom Typ {@link QuestionNode} wird ein {@link ParallelAnswerNode}
+ * angelegt, an den je nach den möglichen Antworten ein Nachfolgerknoten vom Typ
+ * {@link SimpleDecisionNode} angehängt wird.
+ * Jeder {@link SimpleDecisionNode} hat einen {@link QuestionNode} als Nachfolger,
+ * der die Frage eines anderen Items (Item2) stellt, welches parallel zum ersten Item (Item1)
+ * beantwortet werden soll.
+ */
+public class GenerateParallelAnswerPanel 	extends Editor {
+
+	// Einzelteile dieser Klasse
+	JPanel jPanel1 = new JPanel();
+	BorderLayout borderLayout1 = new BorderLayout();
+	JLabel explainLabel = new JLabel();
+	JPanel jPanel2 = new JPanel();
+	GridBagLayout gridBagLayout1 = new GridBagLayout();
+	JLabel item1Label = new JLabel();
+	GridBagLayout gridBagLayout2 = new GridBagLayout();
+	/**
+	 * Set only by save and cancel; false until save is called.
+	 */
+	private boolean completed;
+	JTextField item1Name = new JTextField();
+	JLabel item1QuestionLabel = new JLabel();
+	JLabel item2Label = new JLabel();
+	JPanel jPanel3 = new JPanel();
+	JTextField item2Name = new JTextField();
+	JButton item2SelectButton = new JButton();
+	JLabel item2QuestionLabel = new JLabel();
+	JScrollPane jScrollPane2 = new JScrollPane();
+	JTextPane item1QuestionField = new JTextPane();
+	JScrollPane jScrollPane3 = new JScrollPane();
+	JScrollPane jScrollPane1 = new JScrollPane();
+	JTextPane item2QuestionField = new JTextPane();
+	/**
+	 * item1 normally comes from the constructor; item2 stays null until chosen. generateNewNodes
+	 * does nothing while either is null.
+	 */
+	private Item item2;
+	private Item item1;	
+
+	/**
+	 * Konstruktor
+	 */
+	public GenerateParallelAnswerPanel() {
+		// Starts with no root frame and no first item.
+		this(null, null);
+	}
+	
+  /**
+   * Konstruktor
+   */
+  public GenerateParallelAnswerPanel(RootFrame rootFrame, Item item1) {
+    super(rootFrame);
+    try {
+      // Construction continues after a layout failure, leaving the panel partly built.
+      jbInit();
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+    // Must come after jbInit, because it writes into the text fields jbInit sets up. A null item
+    // leaves item 1 empty.
+    setItem1(item1);
+  }
+
+  /**
+	 * Setzt das zu verwendende erste Item, welches per
+	 * Parallelantwort beantwortet werden soll.
+	 * @param item Erstes Item
+	 */
+	private void setItem1(Item item) {
+		// Null is ignored, so a cancelled selection keeps the current item and its display.
+		if (item != null) {
+	      item1Name.setText(item.dbItemNo + " - " + item.dbItemName);
+	      SwingUtil.setStyledText( item1QuestionField, item.dbItemQuestion );
+		  item1 = item;
+		}
+	}
+
+	/**
+	 * Setzt das zu verwendende zweite Item, welches per
+	 * Parallelantwort beantwortet werden soll.
+	 * @param item Zweites Item
+	 */
+	private void setItem2(Item item) {
+		// Null is ignored, so a cancelled selection keeps the current item and its display.
+		if (item != null) {
+			item2Name.setText(item.dbItemNo + " - " + item.dbItemName);
+			SwingUtil.setStyledText( item2QuestionField, item.dbItemQuestion );
+			item2 = item;
+		}
+	}
+	
+	/**
+	 * Saubere Erzeugung der Oberfläche
+	 * @throws Exception
+	 */
+	private void jbInit() throws Exception {
+		setLayout(borderLayout1);
+		jPanel1.setLayout(gridBagLayout2);
+		// The explanation matches the tree built by generateNewNodes: one item 2 question per item
+		// 1 answer scale value.
+		explainLabel.setText("<html>Wählen Sie hier das zweite Item, für das eine Parallelantworten gegeben werden sollen.<br>Für jeden gewählten Antwortskalenwert des ersten Items wird eine eigene Antwortskala des zweiten Items vorgelegt.</html>");
+		jPanel2.setLayout(gridBagLayout1);
+		item1Label.setText("Item 1:");
+		this.setPreferredSize(new Dimension(400, 280));
+		item1QuestionLabel.setText("Item-Frage:");
+		item2Label.setText("Item 2:");
+		// Only item 2 has a button. Item 1 can still be changed by clicking its name or question
+		// field.
+		item2SelectButton.setText("Wählen...");
+    item2SelectButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				item2SelectButton_actionPerformed();
+			}
+		});
+		item2QuestionLabel.setText("Item-Frage:");
+		item1Name.setEnabled(false);
+		item1Name.setEditable(false);
+		item1Name.setText("");
+		item1Name.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				item1SelectButton_actionPerformed();
+			}
+		});
+		item1QuestionField.setEnabled(false);
+		item1QuestionField.setEditable(false);
+		item1QuestionField.setText("");
+		item1QuestionField.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				item1SelectButton_actionPerformed();
+			}
+		});
+		item2Name.setEnabled(false);
+		item2Name.setEditable(false);
+		item2Name.setText("");
+		item2Name.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				item2SelectButton_actionPerformed();
+			}
+		});
+		item2QuestionField.setEnabled(false);
+		item2QuestionField.setEditable(false);
+		item2QuestionField.setText("");
+		item2QuestionField.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				item2SelectButton_actionPerformed();
+			}
+		});
+    add(jPanel1, BorderLayout.CENTER);
+		jPanel1.add(explainLabel,    new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
+		jPanel1.add(jPanel2,    new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 5, 3, 5), 0, 0));
+		jPanel2.add(item1Label,    new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 5, 3, 5), 0, 0));
+		// Spans columns 1 and 2 so column 3 stays free, matching the item 2 row.
+		jPanel2.add(item1Name,    new GridBagConstraints(1, 0, 2, 1, 1.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 1, 0));
+		jPanel2.add(item1QuestionLabel,  new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		// Grid rows: 0 item 1, 1 its question, 2 the empty jPanel3, 3 item 2, 4 its question.
+		jPanel2.add(item2Label,   new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		jPanel2.add(jPanel3, new GridBagConstraints(1, 2, 2, 1, 0.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		jPanel2.add(item2Name,  new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanel2.add(item2SelectButton, new GridBagConstraints(3, 3, 1, 1, 0.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		jPanel2.add(item2QuestionLabel,   new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		jPanel2.add(jScrollPane2,   new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		jPanel2.add(jScrollPane3,  new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		jPanel2.add(jScrollPane1,  new GridBagConstraints(1, 4, 1, 1, 1.0, 1.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+
+		// The names are crossed: jScrollPane1 (row 4) shows item 2's question, and jScrollPane2
+		// (row 1) shows item 1's.
+		jScrollPane1.getViewport().add(item2QuestionField, null);
+		jScrollPane2.getViewport().add(item1QuestionField, null);
+
+  }
+
+  @Override
+	public void save()  {
+		// Nothing is written here; tree nodes come only from generateNewNodes.
+		completed = true;
+	}
+
+  @Override
+	public void cancel() {
+		completed = false;
+	}
+
+	public boolean getCompleted() {
+		return completed;
+	}
+
+	/**
+	 * Erzeugt die Baumknoten für die Parallelantwort.
+	 * @param question1Node Startknoten des Subtrees
+	 * @param persisterFactory Persister
+	 */
+	public void generateNewNodes( QuestionNode question1Node, PersisterFactory persisterFactory) {
+		// Variable initialisieren
+		Item         item;
+    AnswerScalePoint anAnswer;
+
+		// Gibt es überhaupt Items?
+		if ( item1    == null
+      || item2 == null )
+			return;
+
+		// neuen ParallelAnswerNode erzeugen
+		ParallelAnswerNode parallelAnswerNode = question1Node.newParallelAnswer( persisterFactory, "Parallelantwort" );
+
+		// Erzeuge neue Nodes für Item 1
+		item = item1;
+
+    // Erzeuge für alle Optionen des Items neue Nodes hinzu
+    List scalePoints = persisterFactory.getAnswerScalePoints( item );
+
+    // Runs in the order the persister returns the scale points. An empty list leaves only the
+    // parallel answer node. A list element that is not an AnswerScalePoint throws
+    // ClassCastException.
+    Iterator scalePointIter = scalePoints.iterator();
+
+    while ( scalePointIter.hasNext() ) {
+      anAnswer = (AnswerScalePoint) scalePointIter.next();
+      // The point's scale value is passed for both value arguments.
+      SimpleDecisionNode newDecisionNode = parallelAnswerNode.newSimpleDecisionNode( persisterFactory, anAnswer.dbPointName, anAnswer.dbScaleValue
+                                                                                ,anAnswer.dbScaleValue );
+      // Every branch asks the same item 2.
+      newDecisionNode.newQuestionNode( item2, persisterFactory );
+    }
+	}
+
+	/**
+	 * Anzeige zur Auswahl eines Items
+	 */
+	void item1SelectButton_actionPerformed() {
+    // The current item is passed into the selection. A null result keeps it.
+    setItem1(selectAnItemDialog(item1));
+	}
+
+	/**
+	 * Anzeige zur Auswahl eines Items
+	 */
+	void item2SelectButton_actionPerformed() {
+		setItem2(selectAnItemDialog(item2));
+	}
+}
