@@ -16,7 +16,9 @@ public class MumtazDesignTest {
         	Class.forName("oracle.jdbc.driver.OracleDriver");
             Class.forName("org.postgresql.Driver");
             
-            Connection conn = DriverManager.getConnection("jdbc:postgresql://db.example:5432:pgsql-8.3?ssl=true", "ambostest", "PASSWORD");
+            Connection conn = DriverManager.getConnection(
+            		System.getProperty("db.url", "jdbc:postgresql://db.example:5432/pgsql-8.3?ssl=true"),
+            		System.getProperty("db.user", "ambostest"), System.getProperty("db.password", "PASSWORD"));
 			
         	ralritix.TestDesigner.design(conn, "ambostest", 377, FeatureSet.AMBOS_SHORT);
 			            

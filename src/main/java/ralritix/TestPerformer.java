@@ -1240,7 +1240,9 @@ public class TestPerformer {
 		/*
 		 * Close persister factory
 		 */
-		tp.getPersisterFactory().close();
+		if (tp.getPersisterFactory() != null) {
+			tp.getPersisterFactory().close();
+		}
 
 		/*
 		 * cause the virtual machine to exit

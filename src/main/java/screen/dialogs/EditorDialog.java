@@ -50,11 +50,11 @@ public class EditorDialog extends JDialog {
     }
 
     public EditorDialog(RootFrame rootFrame, Editor editPanel, String title) {
-        this(rootFrame, rootFrame, editPanel, title, 10);
+        this(rootFrame instanceof Frame ? (Frame) rootFrame : null, rootFrame, editPanel, title, 10);
     }
 
     public EditorDialog(RootFrame rootFrame, Editor editPanel, String title, int anchor) {
-        this(rootFrame, rootFrame, editPanel, title, anchor);
+        this(rootFrame instanceof Frame ? (Frame) rootFrame : null, rootFrame, editPanel, title, anchor);
     }
 
 
@@ -85,7 +85,7 @@ public class EditorDialog extends JDialog {
     }
 
     public EditorDialog(RootFrame rootFrame, Editor editPanel) {
-        this(rootFrame, rootFrame, editPanel);
+        this(rootFrame instanceof Frame ? (Frame) rootFrame : null, rootFrame, editPanel);
     }
     public EditorDialog(Frame owner, RootFrame rootFrame, Editor editPanel) {
         this(owner, rootFrame, editPanel, editPanel.getClass().getName());

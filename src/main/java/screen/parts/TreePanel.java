@@ -329,7 +329,7 @@ public class TreePanel extends Selectable {
 				.getLastSelectedPathComponent();
 		TreePath selectionPath = theTestTree.getSelectionPath();
 
-		if (this.isNewMultiDecisionAllowed(selectedNode)) {
+		if (this.isNewSimpleDecisionAllowed(selectedNode)) {
 			selectedNode.newSimpleDecisionNode(rootFrame.getPersisterFactory());
 
 			((DefaultTreeModel) theTestTree.getModel())
@@ -729,13 +729,12 @@ public class TreePanel extends Selectable {
 	public void moveSelectedNodeDown() {
 		List<BaseNode> selectedNodes = this.getSelectedNodes();
 		if (selectedNodes != null) {
+			Collections.reverse(selectedNodes);
 			for (BaseNode selectedNode : selectedNodes) {
 				BaseNode nodeAfterSelectedNode = (BaseNode) selectedNode
 						.getNextSibling();
 				this.exchangeNodes(selectedNode, nodeAfterSelectedNode);
 			}
-
-			Collections.reverse(selectedNodes);
 		}
 		this.setSelectedNodes(selectedNodes);
 	}

@@ -12,6 +12,9 @@ import java.util.List;
 public abstract class WizzardIterator<E> {
 	List<E> elements = new ArrayList<E>();
 
+	/** Auswahlbedingung f&uuml;r getElement/getAllElements/removeAllElements. */
+	public interface SelectionCondition<E> { boolean include(E object); }
+
 	/**
 	 * Stellt fest, ob ein gefordertes Element vorliegt und liefert dieses gegebenenfalls als Ergebnis.
 	 * Hierbei wird mit einem Z&auml;hler festgestellt, auf welche Instanz zugegriffen werden soll.

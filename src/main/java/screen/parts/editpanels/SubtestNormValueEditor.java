@@ -192,7 +192,7 @@ public class SubtestNormValueEditor extends Editor{
           comboBoxModel.addElement(item);
         }
         //try to select previously selected item again
-        if (selection != null){
+        if (selection != null && normValueList.contains(selection)){
           // Changing the selection fires the combo's item listener, which rebuilds the table for
           // that data source.
           normValueComboBox.setSelectedItem(selection);
