@@ -30,11 +30,12 @@ public class TestDb {
 
 	private static int count;
 
+	public final String url = "jdbc:derby:memory:tb" + (++count);
 	public final Connection conn;
 	public final PersisterFactory pf;
 
 	public TestDb() throws SQLException {
-		conn = DriverManager.getConnection("jdbc:derby:memory:tb" + (++count) + ";create=true");
+		conn = DriverManager.getConnection(url + ";create=true");
 		pf = DBConnection.createPersisterFactory(conn);
 	}
 
@@ -71,6 +72,7 @@ public class TestDb {
 			item.dbItemName = "Item" + i;
 			item.dbItemQuestion = "Frage" + i;
 			item.dbAnswerScaleNo = 1;
+			item.dbAnswerMode = "AR";
 			pf.getItemPersister().update(item);
 		}
 		return test;

@@ -1,0 +1,161 @@
+package ralritix;
+
+import static org.junit.Assert.*;
+
+import entity.IdiosyncraticText;
+import entity.Person;
+import entity.Test;
+import entity.TestSession;
+
+import java.util.List;
+
+import javax.swing.JTextField;
+
+import org.junit.Before;
+
+import persister.AnswerStore;
+
+import screen.dialogs.TestCompleteState;
+
+import testtree.QuestionNode;
+import testtree.TestNode;
+
+/** Die Jobs der Testdurchführung über die öffentliche API von TestPerformer (auf einem Display). */
+public class PerformerTest {
+
+	private TestDb db;
+	private Test test;
+	private QuestionNode q1, q2, q3;
+
+	@Before
+	public void setUp() throws Exception {
+		db = new TestDb();
+		test = db.newTest("Durchfuehrung");
+		TestNode tree = db.tree(test);
+		q1 = db.question(tree, tree, test, 1);
+		q2 = db.question(tree, q1.newSimpleDecisionNode(db.pf, "hoch", 2, 3), test, 2);
+		q3 = db.question(tree, tree, test, 3);
+	}
+
+	private List<?> storedAnswers(TestSession ts) {
+		TestProperties tp = new TestProperties();
+		tp.persisterFactory = db.pf;
+		tp.test = test;
+		tp.testsession = db.pf.getTestSessionPersister().retrieve(ts.dbId);
+		return new AnswerStore(tp, true).getAnswerList();
+	}
+
+	@org.junit.Test(timeout = 60000)
+	public void performTestRunsTheTreeAndStoresTheCompletedSession() throws Exception {
+		TestSession ts = db.session(test, false);
+		Gui.later(() -> {
+			Gui.click("Stufe3");
+			Gui.click("nextButton");
+			Gui.click("Stufe1");     // q2: the decision 2..3 is entered for 3
+			Gui.click("nextButton");
+			Gui.click("Stufe2");
+			Gui.click("nextButton");
+			Gui.click("endOkButton");
+		});
+		assertEquals(TestCompleteState.COMPLETED, TestPerformer.performTest(db.conn, ts.dbId, 0));
+		assertTrue(db.pf.getTestSessionPersister().retrieve(ts.dbId).dbTestCompleted);
+		assertEquals(3, storedAnswers(ts).size());
+		String text = TestPerformer.getEvaluationText(db.conn, ts.dbId, "TEXT", 1);
+		assertTrue(text, text.contains("Frage2") && text.contains("Stufe1"));
+		try {
+			TestPerformer.performTest(db.conn, ts.dbId, 0);
+			fail("abgeschlossene Sitzung");
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@org.junit.Test(timeout = 60000)
+	public void suspendKeepsAnswersAndSkippingNeedsTheRuntimeSwitch() throws Exception {
+		test.dbSuspendOfTestAllowed = true;
+		db.pf.getTestPersister().update(test);
+		TestSession ts = db.session(test, false);
+		TestRuntimeConfig.getInstance().setSkipQuestionsAllowed(true);
+		try {
+			Gui.later(() -> {
+				Gui.click("nextButton");      // q1 unanswered: skipped, so the decision is not entered
+				Gui.click("Stufe1");          // q3
+				Gui.click("suspendButton");
+			});
+			assertEquals(TestCompleteState.SUSPENDED,
+					TestPerformer.performTest(db.conn, "", ts.dbId, false, 0, FeatureSet.QUAMOS));
+		} finally {
+			TestRuntimeConfig.getInstance().setSkipQuestionsAllowed(false);
+		}
+		assertFalse(db.pf.getTestSessionPersister().retrieve(ts.dbId).dbTestCompleted);
+		assertEquals(1, storedAnswers(ts).size());
+	}
+
+	@org.junit.Test(timeout = 60000)
+	public void idiosyncraticTextsAreFilledAndChecked() throws Exception {
+		IdiosyncraticText idio = new IdiosyncraticText();
+		idio.dbTestId = test.dbId;
+		idio.dbIdioNo = 1;
+		idio.dbIdioName = "Hobby";
+		idio.dbRole = Person.PROBAND;
+		db.pf.getIdiosyncraticPersister().update(idio);
+		TestSession ts = db.session(test, false);
+		assertFalse(TestPerformer.checkIdiosyncraticTextsComplete(db.conn, ts.dbId));
+		Gui.later(() -> {
+			JTextField f = Gui.named(JTextField.class, "idioField1");
+			Gui.onEdt(() -> f.setText("Segeln"));
+			Gui.click("Ok");
+		});
+		TestPerformer.fillIdiosyncraticTexts(db.conn, ts.dbId, "");
+		assertTrue(TestPerformer.checkIdiosyncraticTextsComplete(db.conn, ts.dbId));
+		// complete and not forced: no dialog; forced read-only: shown, not editable
+		TestPerformer.fillIdiosyncraticTexts(db.conn, ts.dbId, "");
+		Gui.later(() -> {
+			JTextField f = Gui.named(JTextField.class, "idioField1");
+			assertEquals("Segeln", f.getText());
+			assertFalse(f.isEditable());
+			Gui.click("Abbrechen");
+		});
+		TestPerformer.fillIdiosyncraticTexts(db.conn, ts.dbId, "R");
+	}
+
+	@org.junit.Test(timeout = 60000)
+	public void protocolIsShownOnlyForCompletedSessionsAndValidNumbers() throws Exception {
+		TestSession done = db.session(test, true, q1, 1, q3, 2);
+		Gui.later(() -> {
+			Gui.find(javax.swing.JTextPane.class, p -> p.getText().contains("Frage3"));
+			Gui.click("Schließen");
+		});
+		TestPerformer.showProtocol(db.conn, done.dbId, 1);
+		try {
+			TestPerformer.showProtocol(db.conn, done.dbId, 4);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		TestSession open = db.session(test, false, q1, 1);
+		try {
+			TestPerformer.showProtocol(db.conn, open.dbId, "{Itemfrage}", 1);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@org.junit.Test
+	public void listsComeInTheFourOutputTypes() throws Exception {
+		String items = TestPerformer.getItemList(db.conn, test.dbId, "TEXT");
+		assertTrue(items, items.indexOf("Frage1") < items.indexOf("Frage2") && items.contains("Frage3"));
+		assertFalse(items, items.contains("<"));
+		String html = TestPerformer.getItemList(db.conn, test.dbId, true, true, false, false, "HTML");
+		assertTrue(html, html.contains("<html>") && html.contains("Dreier"));
+		String body = TestPerformer.getNodeList(db.conn, test.dbId, "HTML-BODY");
+		assertFalse(body, body.contains("<html>"));
+		assertTrue(body, body.contains("hoch"));
+		String paper = TestPerformer.getPaperTestList(db.conn, test.dbId, "INTERN");
+		assertTrue(paper, paper.contains("Frage2") && paper.contains("Stufe3"));
+		assertTrue(TestPerformer.getNodeList(db.conn, test.dbId, true, true, true, true, "TEXT").contains("Frage3"));
+		try {
+			TestPerformer.getPaperTestList(db.conn, test.dbId, "PDF");
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+}
