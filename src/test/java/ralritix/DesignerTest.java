@@ -67,6 +67,22 @@ public class DesignerTest {
 		assertTrue(String.valueOf(table.getValueAt(0, 1)).contains("Alpha"));
 	}
 
+	@org.junit.Test(timeout = 60000)
+	public void newTestFromSelectionDialogIsNamedByFilterAndListed() throws Exception {
+		TestDb db = new TestDb();
+		db.newTest("Beta");
+		new screen.dialogs.TestSelectionDialog(db.pf, null);
+		type("elementNameField", "Beta");
+		Gui.later(() -> {
+			Gui.click("Weiter >");
+			Gui.click("Fertig stellen");
+		});
+		Gui.click("newButton");
+		Gui.find(JFrame.class, f -> f.getTitle().contains("Beta (2)"));
+		JTable table = Gui.named(JTable.class, "elementSelectionTable");
+		waitFor(() -> table.getRowCount() == 2);
+	}
+
 	@org.junit.Test
 	public void iniFileGivesConnectionAndBrokenIniGivesNull() throws Exception {
 		File ini = new File(dbLoginDialog.INI_FILE_NAME);

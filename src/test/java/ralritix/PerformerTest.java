@@ -158,4 +158,15 @@ public class PerformerTest {
 		} catch (IllegalArgumentException expected) {
 		}
 	}
+
+	@org.junit.Test(timeout = 60000)
+	public void mainWithoutConnectionEndsWithStatusZero() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), "ralritix.TestPerformer", "batch")
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		assertTrue(out, out.contains("Batch-Modus wird nicht unterstützt."));
+		assertFalse(out, out.contains("Exception"));
+	}
 }

@@ -1,10 +1,7 @@
 package screen.parts;
 
-import entity.TreeNode;
-
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -31,10 +28,7 @@ import testtree.ReferenceNode;
  */
 public class ReferencePanel extends NodeEditPanel {
 
-	JLabel titleLabel = new JLabel();
 	JPanel fieldPanel = new JPanel();
-	JLabel nameLabel = new JLabel();
-	JTextField nameField = new JTextField();
 	JLabel folderLabel = new JLabel();
 	JTextField folderField = new JTextField();
 	JButton folderSelectButton = new JButton();
@@ -51,17 +45,11 @@ public class ReferencePanel extends NodeEditPanel {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		retrieveEntity(node);
 		setInitComplete(true);
 	}
 
 	private void jbInit() throws Exception {
 		setLayout(new BorderLayout());
-		titleLabel.setText("Verweis: an dieser Stelle wird der gew\u00e4hlte Teiltestbaum durchlaufen.");
-		fieldPanel.setLayout(new GridBagLayout());
-		nameLabel.setText("Name:");
-		nameLabel.setLabelFor(nameField);
-		nameField.setName("nameField");
 		folderLabel.setText("Teiltestbaum:");
 		folderLabel.setLabelFor(folderField);
 		folderField.setName("folderField");
@@ -73,12 +61,7 @@ public class ReferencePanel extends NodeEditPanel {
 				folderSelectButton_actionPerformed();
 			}
 		});
-		fieldPanel.add(titleLabel, new GridBagConstraints(0, 0, 3, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 10, 5), 0, 0));
-		fieldPanel.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(nameField, new GridBagConstraints(1, 1, 2, 1, 1.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
+		addTitleAndNameRows(fieldPanel, "Verweis: an dieser Stelle wird der gew\u00e4hlte Teiltestbaum durchlaufen.", 3);
 		fieldPanel.add(folderLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
 		fieldPanel.add(folderField, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0,
@@ -88,55 +71,23 @@ public class ReferencePanel extends NodeEditPanel {
 		add(fieldPanel, BorderLayout.NORTH);
 	}
 
-	/**
-	 * Die bearbeitete Entity ist die TreeNode-Zeile des Knotens; ein null-Knoten ändert nichts.
-	 */
-	protected void retrieveEntity(BaseNode currentTreeNode) {
-		if (currentTreeNode != null) {
-			setEntity(currentTreeNode.getTreeNode());
-		}
-	}
-
-	public String getNodeNameFromEntityValue() {
-		return ((TreeNode) getEntity()).dbNodeName;
+	@Override
+	protected void updateNodeView(BaseNode node) {
+		referencedNodeNo = ((ReferenceNode) node).getReferencedNodeNo();
+		showFolder();
 	}
 
 	@Override
-	protected void updateView() {
-		ReferenceNode node = (ReferenceNode) getCurrentTreeNode();
-		if (node != null && nameField != null) {
-			nameField.setText(node.name);
-			referencedNodeNo = node.getReferencedNodeNo();
-			showFolder();
-		}
-	}
-
-	@Override
-	protected void updateEntity() {
-		ReferenceNode node = (ReferenceNode) getCurrentTreeNode();
-		if (node != null) {
-			node.name = nameField.getText();
-			if (node.getReferencedNodeNo() != referencedNodeNo) {
-				// Ein neuer Teiltestbaum ersetzt die Schattenknoten unter dem Verweis.
-				node.setReferencedNodeNo(referencedNodeNo);
-				node.createShadowNodes();
-				JTree tree = node.getJTree();
-				if (tree != null && tree.getModel() instanceof DefaultTreeModel) {
-					((DefaultTreeModel) tree.getModel()).nodeStructureChanged(node);
-				}
+	protected void updateNodeEntity(BaseNode n) {
+		ReferenceNode node = (ReferenceNode) n;
+		if (node.getReferencedNodeNo() != referencedNodeNo) {
+			// Ein neuer Teiltestbaum ersetzt die Schattenknoten unter dem Verweis.
+			node.setReferencedNodeNo(referencedNodeNo);
+			node.createShadowNodes();
+			JTree tree = node.getJTree();
+			if (tree != null && tree.getModel() instanceof DefaultTreeModel) {
+				((DefaultTreeModel) tree.getModel()).nodeStructureChanged(node);
 			}
-			node.refreshTreeNodeEntity(getRootFrame().getTest());
-		}
-	}
-
-	/**
-	 * Speichert die TreeNode-Zeile des Knotens.
-	 */
-	@Override
-	protected void storeEntity() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null && getPersisterFactory() != null) {
-			getPersisterFactory().getTreeNodePersister().update(node.getTreeNode());
 		}
 	}
 

@@ -413,6 +413,7 @@ public abstract class Browser<E extends Entity> extends Selectable {
 			case "Test": return pf.getTestPersister();
 			case "FileDocument": return pf.getFileDocumentPersister();
 			case "IdiosyncraticText": return pf.getIdiosyncraticPersister();
+			case "TreeNode": return pf.getTreeNodePersister();
 			default: return null;
 		}
 	}

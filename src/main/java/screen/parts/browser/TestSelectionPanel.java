@@ -46,6 +46,7 @@ public class TestSelectionPanel extends Browser<Test> {
         tnp.update(rootNode);
         // The wizard runs first, then the design frame opens for the new test.
         TestDesigner.startWizzard(getPersisterFactory(), t);
+        updateBrowserTable();
         new DesignFrame (getPersisterFactory(), t, hb);
     }
 

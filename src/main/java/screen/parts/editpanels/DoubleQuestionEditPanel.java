@@ -1,11 +1,9 @@
 package screen.parts.editpanels;
 
 import entity.Item;
-import entity.TreeNode;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
@@ -22,51 +20,45 @@ import testtree.SimpleDecisionNode;
 /**
  * Panel eines Doppelfrage-Knotens ({@link DoubleQuestionNode}): der Name ist einstellbar, die
  * beiden Items werden nur angezeigt (Item 1 ist die erste Unterfrage, Item 2 die Frage unter
- * deren Entscheidungsknoten). Gespeichert wird über die TreeNode-Zeile des Knotens.
+ * deren Entscheidungsknoten). Gespeichert wird über die TreeNode-Zeile des Knotens. Dieselbe
+ * Anzeige nutzt das Parallelantwort-Panel ({@link ParallelAnswerEditPanel}).
  */
 public class DoubleQuestionEditPanel extends NodeEditPanel {
 
-	JLabel titleLabel = new JLabel();
 	JPanel fieldPanel = new JPanel();
-	JLabel nameLabel = new JLabel();
-	JTextField nameField = new JTextField();
 	JLabel item1Label = new JLabel();
 	JTextField item1Field = new JTextField();
 	JLabel item2Label = new JLabel();
 	JTextField item2Field = new JTextField();
 
 	public DoubleQuestionEditPanel(RootFrame rootFrame, DoubleQuestionNode node) {
+		this(rootFrame, node, "<html>Doppelfrage: die Frage von Item 1 wird am linken Rand, die von Item 2 am oberen Rand<br>"
+				+ "angezeigt und beide werden gleichzeitig beantwortet.</html>");
+	}
+
+	/**
+	 * Für Panels mit derselben Anzeige und eigener Titelzeile (title).
+	 */
+	protected DoubleQuestionEditPanel(RootFrame rootFrame, BaseNode node, String title) {
 		super(rootFrame, node);
 		try {
-			jbInit();
+			jbInit(title);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		retrieveEntity(node);
 		setInitComplete(true);
 	}
 
-	private void jbInit() throws Exception {
+	private void jbInit(String title) throws Exception {
 		setLayout(new BorderLayout());
-		titleLabel.setText("<html>Doppelfrage: die Frage von Item 1 wird am linken Rand, die von Item 2 am oberen Rand<br>"
-				+ "angezeigt und beide werden gleichzeitig beantwortet.</html>");
-		fieldPanel.setLayout(new GridBagLayout());
-		nameLabel.setText("Name:");
-		nameLabel.setLabelFor(nameField);
-		nameField.setName("nameField");
 		item1Label.setText("Item 1:");
 		item1Field.setName("item1Field");
 		item1Field.setEditable(false);
 		item2Label.setText("Item 2:");
 		item2Field.setName("item2Field");
 		item2Field.setEditable(false);
-		fieldPanel.add(titleLabel, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 10, 5), 0, 0));
-		fieldPanel.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(nameField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
+		addTitleAndNameRows(fieldPanel, title, 2);
 		fieldPanel.add(item1Label, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
 		fieldPanel.add(item1Field, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0,
@@ -79,22 +71,9 @@ public class DoubleQuestionEditPanel extends NodeEditPanel {
 	}
 
 	/**
-	 * Die bearbeitete Entity ist die TreeNode-Zeile des Knotens; ein null-Knoten ändert nichts.
-	 */
-	protected void retrieveEntity(BaseNode currentTreeNode) {
-		if (currentTreeNode != null) {
-			setEntity(currentTreeNode.getTreeNode());
-		}
-	}
-
-	public String getNodeNameFromEntityValue() {
-		return ((TreeNode) getEntity()).dbNodeName;
-	}
-
-	/**
 	 * Die erste Frage unter einem Entscheidungsknoten von parent, oder null.
 	 */
-	private static QuestionNode getQuestionBelowDecisions(BaseNode parent) {
+	static QuestionNode getQuestionBelowDecisions(BaseNode parent) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			if (parent.getChildAt(i) instanceof SimpleDecisionNode) {
 				SimpleDecisionNode d = (SimpleDecisionNode) parent.getChildAt(i);
@@ -109,7 +88,7 @@ public class DoubleQuestionEditPanel extends NodeEditPanel {
 	/**
 	 * "Nr - Name" des Items einer Frage, leer ohne Frage.
 	 */
-	private String getItemText(QuestionNode q) {
+	String getItemText(QuestionNode q) {
 		if (q == null || getPersisterFactory() == null) {
 			return "";
 		}
@@ -119,36 +98,12 @@ public class DoubleQuestionEditPanel extends NodeEditPanel {
 	}
 
 	@Override
-	protected void updateView() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null && nameField != null) {
-			nameField.setText(node.name);
-			QuestionNode q1 = null;
-			if (node.getChildCount() > 0 && node.getChildAt(0) instanceof QuestionNode) {
-				q1 = (QuestionNode) node.getChildAt(0);
-			}
-			item1Field.setText(getItemText(q1));
-			item2Field.setText(q1 != null ? getItemText(getQuestionBelowDecisions(q1)) : "");
+	protected void updateNodeView(BaseNode node) {
+		QuestionNode q1 = null;
+		if (node.getChildCount() > 0 && node.getChildAt(0) instanceof QuestionNode) {
+			q1 = (QuestionNode) node.getChildAt(0);
 		}
-	}
-
-	@Override
-	protected void updateEntity() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null) {
-			node.name = nameField.getText();
-			node.refreshTreeNodeEntity(getRootFrame().getTest());
-		}
-	}
-
-	/**
-	 * Speichert die TreeNode-Zeile des Knotens.
-	 */
-	@Override
-	protected void storeEntity() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null && getPersisterFactory() != null) {
-			getPersisterFactory().getTreeNodePersister().update(node.getTreeNode());
-		}
+		item1Field.setText(getItemText(q1));
+		item2Field.setText(q1 != null ? getItemText(getQuestionBelowDecisions(q1)) : "");
 	}
 }

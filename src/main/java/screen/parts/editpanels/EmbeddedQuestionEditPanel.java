@@ -1,12 +1,10 @@
 package screen.parts.editpanels;
 
 import entity.Instruction;
-import entity.TreeNode;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -34,10 +32,7 @@ import util.SwingUtil;
  */
 public class EmbeddedQuestionEditPanel extends NodeEditPanel {
 
-	JLabel titleLabel = new JLabel();
 	JPanel fieldPanel = new JPanel();
-	JLabel nameLabel = new JLabel();
-	JTextField nameField = new JTextField();
 	JLabel instructionLabel = new JLabel();
 	JTextField instructionField = new JTextField();
 	JButton instructionSelectButton = new JButton();
@@ -58,19 +53,11 @@ public class EmbeddedQuestionEditPanel extends NodeEditPanel {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		retrieveEntity(node);
 		setInitComplete(true);
 	}
 
 	private void jbInit() throws Exception {
 		setLayout(new BorderLayout());
-		titleLabel.setText("<html>Eingebettete Fragen: die Skalen der enthaltenen Fragen werden der Reihe nach<br>"
-				+ "an den Stellen {Skala} in den Text eingebettet. Ist eine Instruktion gew\u00e4hlt,<br>"
-				+ "wird deren Text verwendet, sonst der eigene Text.</html>");
-		fieldPanel.setLayout(new GridBagLayout());
-		nameLabel.setText("Name:");
-		nameLabel.setLabelFor(nameField);
-		nameField.setName("nameField");
 		instructionLabel.setText("Instruktion:");
 		instructionLabel.setLabelFor(instructionField);
 		instructionField.setName("instructionField");
@@ -95,12 +82,9 @@ public class EmbeddedQuestionEditPanel extends NodeEditPanel {
 				SwingUtil.insertTextAtCaretPosition(instructionTextField, "{Skala}");
 			}
 		});
-		fieldPanel.add(titleLabel, new GridBagConstraints(0, 0, 3, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 10, 5), 0, 0));
-		fieldPanel.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(nameField, new GridBagConstraints(1, 1, 2, 1, 1.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
+		addTitleAndNameRows(fieldPanel, "<html>Eingebettete Fragen: die Skalen der enthaltenen Fragen werden der Reihe nach<br>"
+				+ "an den Stellen {Skala} in den Text eingebettet. Ist eine Instruktion gew\u00e4hlt,<br>"
+				+ "wird deren Text verwendet, sonst der eigene Text.</html>", 3);
 		fieldPanel.add(instructionLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
 		fieldPanel.add(instructionField, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0,
@@ -116,54 +100,23 @@ public class EmbeddedQuestionEditPanel extends NodeEditPanel {
 		add(fieldPanel, BorderLayout.CENTER);
 	}
 
-	/**
-	 * Die bearbeitete Entity ist die TreeNode-Zeile des Knotens; ein null-Knoten ändert nichts.
-	 */
-	protected void retrieveEntity(BaseNode currentTreeNode) {
-		if (currentTreeNode != null) {
-			setEntity(currentTreeNode.getTreeNode());
+	@Override
+	protected void updateNodeView(BaseNode n) {
+		EmbeddedScaleQuestionNode node = (EmbeddedScaleQuestionNode) n;
+		instructionNo = node.instructionNo;
+		Instruction ins = null;
+		if (instructionNo != 0 && getRootFrame() != null) {
+			ins = getPersisterFactory().getInstruction(getRootFrame().getTest(), instructionNo);
 		}
-	}
-
-	public String getNodeNameFromEntityValue() {
-		return ((TreeNode) getEntity()).dbNodeName;
+		SwingUtil.updateInstructionField(instructionField, ins);
+		SwingUtil.setStyledText(instructionTextField, node.instructionText);
 	}
 
 	@Override
-	protected void updateView() {
-		EmbeddedScaleQuestionNode node = (EmbeddedScaleQuestionNode) getCurrentTreeNode();
-		if (node != null && nameField != null) {
-			nameField.setText(node.name);
-			instructionNo = node.instructionNo;
-			Instruction ins = null;
-			if (instructionNo != 0 && getRootFrame() != null) {
-				ins = getPersisterFactory().getInstruction(getRootFrame().getTest(), instructionNo);
-			}
-			SwingUtil.updateInstructionField(instructionField, ins);
-			SwingUtil.setStyledText(instructionTextField, node.instructionText);
-		}
-	}
-
-	@Override
-	protected void updateEntity() {
-		EmbeddedScaleQuestionNode node = (EmbeddedScaleQuestionNode) getCurrentTreeNode();
-		if (node != null) {
-			node.name = nameField.getText();
-			node.instructionNo = instructionNo;
-			node.instructionText = SwingUtil.getStyledText(instructionTextField);
-			node.refreshTreeNodeEntity(getRootFrame().getTest());
-		}
-	}
-
-	/**
-	 * Speichert die TreeNode-Zeile des Knotens.
-	 */
-	@Override
-	protected void storeEntity() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null && getPersisterFactory() != null) {
-			getPersisterFactory().getTreeNodePersister().update(node.getTreeNode());
-		}
+	protected void updateNodeEntity(BaseNode n) {
+		EmbeddedScaleQuestionNode node = (EmbeddedScaleQuestionNode) n;
+		node.instructionNo = instructionNo;
+		node.instructionText = SwingUtil.getStyledText(instructionTextField);
 	}
 
 	/**

@@ -1,153 +1,29 @@
 package screen.parts.editpanels;
 
-import entity.Item;
-import entity.TreeNode;
-
-import java.awt.BorderLayout;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
-
 import screen.frames.RootFrame;
 
 import testtree.BaseNode;
 import testtree.ParallelAnswerNode;
 import testtree.QuestionNode;
-import testtree.SimpleDecisionNode;
 
 /**
  * Panel eines Parallelantwort-Knotens ({@link ParallelAnswerNode}): der Name ist einstellbar, die
  * beiden Items werden nur angezeigt (Item 1 ist die übergeordnete Frage, Item 2 die Frage unter
- * den Entscheidungsknoten dieses Knotens). Gespeichert wird über die TreeNode-Zeile des Knotens.
+ * den Entscheidungsknoten dieses Knotens). Aufbau und Speichern wie beim Doppelfrage-Panel.
  */
-public class ParallelAnswerEditPanel extends NodeEditPanel {
-
-	JLabel titleLabel = new JLabel();
-	JPanel fieldPanel = new JPanel();
-	JLabel nameLabel = new JLabel();
-	JTextField nameField = new JTextField();
-	JLabel item1Label = new JLabel();
-	JTextField item1Field = new JTextField();
-	JLabel item2Label = new JLabel();
-	JTextField item2Field = new JTextField();
+public class ParallelAnswerEditPanel extends DoubleQuestionEditPanel {
 
 	public ParallelAnswerEditPanel(RootFrame rootFrame, ParallelAnswerNode node) {
-		super(rootFrame, node);
-		try {
-			jbInit();
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
-		retrieveEntity(node);
-		setInitComplete(true);
-	}
-
-	private void jbInit() throws Exception {
-		setLayout(new BorderLayout());
-		titleLabel.setText("Parallelantwort: Item 2 wird parallel zu Item 1 beantwortet.");
-		fieldPanel.setLayout(new GridBagLayout());
-		nameLabel.setText("Name:");
-		nameLabel.setLabelFor(nameField);
-		nameField.setName("nameField");
-		item1Label.setText("Item 1:");
-		item1Field.setName("item1Field");
-		item1Field.setEditable(false);
-		item2Label.setText("Item 2:");
-		item2Field.setName("item2Field");
-		item2Field.setEditable(false);
-		fieldPanel.add(titleLabel, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 10, 5), 0, 0));
-		fieldPanel.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(nameField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(item1Label, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(item1Field, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(item2Label, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(item2Field, new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
-		add(fieldPanel, BorderLayout.NORTH);
-	}
-
-	/**
-	 * Die bearbeitete Entity ist die TreeNode-Zeile des Knotens; ein null-Knoten ändert nichts.
-	 */
-	protected void retrieveEntity(BaseNode currentTreeNode) {
-		if (currentTreeNode != null) {
-			setEntity(currentTreeNode.getTreeNode());
-		}
-	}
-
-	public String getNodeNameFromEntityValue() {
-		return ((TreeNode) getEntity()).dbNodeName;
-	}
-
-	/**
-	 * Die erste Frage unter einem Entscheidungsknoten von parent, oder null.
-	 */
-	private static QuestionNode getQuestionBelowDecisions(BaseNode parent) {
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			if (parent.getChildAt(i) instanceof SimpleDecisionNode) {
-				SimpleDecisionNode d = (SimpleDecisionNode) parent.getChildAt(i);
-				if (d.getChildCount() > 0 && d.getChildAt(0) instanceof QuestionNode) {
-					return (QuestionNode) d.getChildAt(0);
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * "Nr - Name" des Items einer Frage, leer ohne Frage.
-	 */
-	private String getItemText(QuestionNode q) {
-		if (q == null || getPersisterFactory() == null) {
-			return "";
-		}
-		q.setPersisterFactory(getPersisterFactory());
-		Item item = q.getItem();
-		return item != null ? item.dbItemNo + " - " + item.dbItemName : "";
+		super(rootFrame, node, "Parallelantwort: Item 2 wird parallel zu Item 1 beantwortet.");
 	}
 
 	@Override
-	protected void updateView() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null && nameField != null) {
-			nameField.setText(node.name);
-			QuestionNode q1 = null;
-			if (node.getParent() instanceof QuestionNode) {
-				q1 = (QuestionNode) node.getParent();
-			}
-			item1Field.setText(getItemText(q1));
-			item2Field.setText(getItemText(getQuestionBelowDecisions(node)));
+	protected void updateNodeView(BaseNode node) {
+		QuestionNode q1 = null;
+		if (node.getParent() instanceof QuestionNode) {
+			q1 = (QuestionNode) node.getParent();
 		}
-	}
-
-	@Override
-	protected void updateEntity() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null) {
-			node.name = nameField.getText();
-			node.refreshTreeNodeEntity(getRootFrame().getTest());
-		}
-	}
-
-	/**
-	 * Speichert die TreeNode-Zeile des Knotens.
-	 */
-	@Override
-	protected void storeEntity() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null && getPersisterFactory() != null) {
-			getPersisterFactory().getTreeNodePersister().update(node.getTreeNode());
-		}
+		item1Field.setText(getItemText(q1));
+		item2Field.setText(getItemText(getQuestionBelowDecisions(node)));
 	}
 }

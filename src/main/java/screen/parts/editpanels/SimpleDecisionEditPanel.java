@@ -2,11 +2,9 @@ package screen.parts.editpanels;
 
 import entity.AnswerScalePoint;
 import entity.Item;
-import entity.TreeNode;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +28,7 @@ import testtree.SimpleDecisionNode;
  */
 public class SimpleDecisionEditPanel extends NodeEditPanel {
 
-	JLabel titleLabel = new JLabel();
 	JPanel fieldPanel = new JPanel();
-	JLabel nameLabel = new JLabel();
-	JTextField nameField = new JTextField();
 	JLabel questionLabel = new JLabel();
 	JTextField questionField = new JTextField();
 	JLabel scaleMinLabel = new JLabel();
@@ -53,18 +48,11 @@ public class SimpleDecisionEditPanel extends NodeEditPanel {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		retrieveEntity(node);
 		setInitComplete(true);
 	}
 
 	private void jbInit() throws Exception {
 		setLayout(new BorderLayout());
-		titleLabel.setText("<html>Einfache Entscheidung: der Zweig wird durchlaufen, wenn der Skalenwert der Antwort<br>"
-				+ "auf die \u00fcbergeordnete Frage im gew\u00e4hlten Bereich liegt (einschlie\u00dflich der Grenzen).</html>");
-		fieldPanel.setLayout(new GridBagLayout());
-		nameLabel.setText("Name:");
-		nameLabel.setLabelFor(nameField);
-		nameField.setName("nameField");
 		questionLabel.setText("Frage:");
 		questionField.setName("questionField");
 		questionField.setEditable(false);
@@ -74,12 +62,8 @@ public class SimpleDecisionEditPanel extends NodeEditPanel {
 		scaleMaxLabel.setText("Bis Skalenwert:");
 		scaleMaxLabel.setLabelFor(scaleMaxCombo);
 		scaleMaxCombo.setName("scaleMaxCombo");
-		fieldPanel.add(titleLabel, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 10, 5), 0, 0));
-		fieldPanel.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(nameField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
+		addTitleAndNameRows(fieldPanel, "<html>Einfache Entscheidung: der Zweig wird durchlaufen, wenn der Skalenwert der Antwort<br>"
+				+ "auf die \u00fcbergeordnete Frage im gew\u00e4hlten Bereich liegt (einschlie\u00dflich der Grenzen).</html>", 2);
 		fieldPanel.add(questionLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
 		fieldPanel.add(questionField, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0,
@@ -93,19 +77,6 @@ public class SimpleDecisionEditPanel extends NodeEditPanel {
 		fieldPanel.add(scaleMaxCombo, new GridBagConstraints(1, 4, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
 		add(fieldPanel, BorderLayout.NORTH);
-	}
-
-	/**
-	 * Die bearbeitete Entity ist die TreeNode-Zeile des Knotens; ein null-Knoten ändert nichts.
-	 */
-	protected void retrieveEntity(BaseNode currentTreeNode) {
-		if (currentTreeNode != null) {
-			setEntity(currentTreeNode.getTreeNode());
-		}
-	}
-
-	public String getNodeNameFromEntityValue() {
-		return ((TreeNode) getEntity()).dbNodeName;
 	}
 
 	/**
@@ -153,28 +124,21 @@ public class SimpleDecisionEditPanel extends NodeEditPanel {
 	}
 
 	@Override
-	protected void updateView() {
-		SimpleDecisionNode node = (SimpleDecisionNode) getCurrentTreeNode();
-		if (node != null && nameField != null) {
-			nameField.setText(node.name);
-			fillScaleCombos(node);
-			scaleMinCombo.setSelectedIndex(scaleValues.indexOf(node.scaleMin));
-			scaleMaxCombo.setSelectedIndex(scaleValues.indexOf(node.scaleMax));
-		}
+	protected void updateNodeView(BaseNode n) {
+		SimpleDecisionNode node = (SimpleDecisionNode) n;
+		fillScaleCombos(node);
+		scaleMinCombo.setSelectedIndex(scaleValues.indexOf(node.scaleMin));
+		scaleMaxCombo.setSelectedIndex(scaleValues.indexOf(node.scaleMax));
 	}
 
 	@Override
-	protected void updateEntity() {
-		SimpleDecisionNode node = (SimpleDecisionNode) getCurrentTreeNode();
-		if (node != null) {
-			node.name = nameField.getText();
-			if (scaleMinCombo.getSelectedIndex() >= 0) {
-				node.scaleMin = scaleValues.get(scaleMinCombo.getSelectedIndex());
-			}
-			if (scaleMaxCombo.getSelectedIndex() >= 0) {
-				node.scaleMax = scaleValues.get(scaleMaxCombo.getSelectedIndex());
-			}
-			node.refreshTreeNodeEntity(getRootFrame().getTest());
+	protected void updateNodeEntity(BaseNode n) {
+		SimpleDecisionNode node = (SimpleDecisionNode) n;
+		if (scaleMinCombo.getSelectedIndex() >= 0) {
+			node.scaleMin = scaleValues.get(scaleMinCombo.getSelectedIndex());
+		}
+		if (scaleMaxCombo.getSelectedIndex() >= 0) {
+			node.scaleMax = scaleValues.get(scaleMaxCombo.getSelectedIndex());
 		}
 	}
 
@@ -192,16 +156,5 @@ public class SimpleDecisionEditPanel extends NodeEditPanel {
 			return false;
 		}
 		return true;
-	}
-
-	/**
-	 * Speichert die TreeNode-Zeile des Knotens.
-	 */
-	@Override
-	protected void storeEntity() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null && getPersisterFactory() != null) {
-			getPersisterFactory().getTreeNodePersister().update(node.getTreeNode());
-		}
 	}
 }

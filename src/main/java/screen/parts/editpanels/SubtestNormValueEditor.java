@@ -268,7 +268,7 @@ public class SubtestNormValueEditor extends Editor{
   }
 
   void normValueComboBox_itemStateChanged(ItemEvent e) {
-    updateNormValueTable();
+    if (e.getStateChange() == ItemEvent.SELECTED) updateNormValueTable();
     
   }
 

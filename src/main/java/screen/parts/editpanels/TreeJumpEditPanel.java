@@ -1,10 +1,7 @@
 package screen.parts.editpanels;
 
-import entity.TreeNode;
-
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -29,10 +26,7 @@ import testtree.TreeJumpNode;
  */
 public class TreeJumpEditPanel extends NodeEditPanel {
 
-	JLabel titleLabel = new JLabel();
 	JPanel fieldPanel = new JPanel();
-	JLabel nameLabel = new JLabel();
-	JTextField nameField = new JTextField();
 	JLabel targetLabel = new JLabel();
 	JTextField targetField = new JTextField();
 	JButton targetSelectButton = new JButton();
@@ -49,7 +43,6 @@ public class TreeJumpEditPanel extends NodeEditPanel {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		retrieveEntity(node);
 		setInitComplete(true);
 	}
 
@@ -59,15 +52,6 @@ public class TreeJumpEditPanel extends NodeEditPanel {
 
 	private void jbInit() throws Exception {
 		setLayout(new BorderLayout());
-		if (isGoto()) {
-			titleLabel.setText("Baumsprung: die Testdurchf\u00fchrung wird beim gew\u00e4hlten Sprungziel fortgesetzt.");
-		} else {
-			titleLabel.setText("Sprungziel f\u00fcr Baumspr\u00fcnge");
-		}
-		fieldPanel.setLayout(new GridBagLayout());
-		nameLabel.setText("Name:");
-		nameLabel.setLabelFor(nameField);
-		nameField.setName("nameField");
 		targetLabel.setText("Sprungziel:");
 		targetLabel.setLabelFor(targetField);
 		targetField.setName("targetField");
@@ -79,12 +63,9 @@ public class TreeJumpEditPanel extends NodeEditPanel {
 				targetSelectButton_actionPerformed();
 			}
 		});
-		fieldPanel.add(titleLabel, new GridBagConstraints(0, 0, 3, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 10, 5), 0, 0));
-		fieldPanel.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-		fieldPanel.add(nameField, new GridBagConstraints(1, 1, 2, 1, 1.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
+		addTitleAndNameRows(fieldPanel, isGoto()
+				? "Baumsprung: die Testdurchf\u00fchrung wird beim gew\u00e4hlten Sprungziel fortgesetzt."
+				: "Sprungziel f\u00fcr Baumspr\u00fcnge", 3);
 		// Das Sprungziel gibt es nur beim Goto-Knoten.
 		if (isGoto()) {
 			fieldPanel.add(targetLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
@@ -97,51 +78,18 @@ public class TreeJumpEditPanel extends NodeEditPanel {
 		add(fieldPanel, BorderLayout.NORTH);
 	}
 
-	/**
-	 * Die bearbeitete Entity ist die TreeNode-Zeile des Knotens; ein null-Knoten ändert nichts.
-	 */
-	protected void retrieveEntity(BaseNode currentTreeNode) {
-		if (currentTreeNode != null) {
-			setEntity(currentTreeNode.getTreeNode());
-		}
-	}
-
-	public String getNodeNameFromEntityValue() {
-		return ((TreeNode) getEntity()).dbNodeName;
-	}
-
 	@Override
-	protected void updateView() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null && nameField != null) {
-			nameField.setText(node.name);
-			if (node instanceof GotoTreeJumpNode) {
-				targetNodeNo = ((GotoTreeJumpNode) node).getTargetNodeNo();
-				showTarget();
-			}
+	protected void updateNodeView(BaseNode node) {
+		if (node instanceof GotoTreeJumpNode) {
+			targetNodeNo = ((GotoTreeJumpNode) node).getTargetNodeNo();
+			showTarget();
 		}
 	}
 
 	@Override
-	protected void updateEntity() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null) {
-			node.name = nameField.getText();
-			if (node instanceof GotoTreeJumpNode) {
-				((GotoTreeJumpNode) node).setTargetNodeNo(targetNodeNo);
-			}
-			node.refreshTreeNodeEntity(getRootFrame().getTest());
-		}
-	}
-
-	/**
-	 * Speichert die TreeNode-Zeile des Knotens.
-	 */
-	@Override
-	protected void storeEntity() {
-		BaseNode node = getCurrentTreeNode();
-		if (node != null && getPersisterFactory() != null) {
-			getPersisterFactory().getTreeNodePersister().update(node.getTreeNode());
+	protected void updateNodeEntity(BaseNode node) {
+		if (node instanceof GotoTreeJumpNode) {
+			((GotoTreeJumpNode) node).setTargetNodeNo(targetNodeNo);
 		}
 	}
 
