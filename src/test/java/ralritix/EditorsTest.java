@@ -23,6 +23,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -230,6 +231,13 @@ public class EditorsTest {
 		press("Ok");
 		DesignerTest.waitFor(() -> "Furcht".equals(db.pf.getSubtestPersister().retrieveByNumber(test, 1).dbSubtestName));
 
+		// without a data source the editor asks for one; cancelled, it still opens with an empty table
+		press("Normwerte editieren ...");
+		Gui.find(JOptionPane.class, p -> true);
+		Gui.click("Abbrechen".equals(UIManager.getString("OptionPane.cancelButtonText")) ? "Abbrechen" : "Cancel");
+		JTable empty = Gui.find(JTable.class, t -> t.getColumnCount() == 4);
+		press("Abbrechen");
+		DesignerTest.waitFor(() -> !empty.isShowing());
 		press("Normwerte editieren ...");
 		input("Stichprobe A");
 		JTable norms = Gui.find(JTable.class, t -> t.getColumnCount() == 4 && t.getRowCount() == 1);

@@ -113,11 +113,11 @@ public class SubtestNormValueEditor extends Editor{
         //prepare data source for select (make sure that null is provided as string)
         Object selectedDataSource = normValueComboBox.getSelectedItem();
         // The selected name becomes part of the "DataSourceName=" filter, so it is passed through
-        // SQLString.escape first; with nothing selected, the literal NULL is used instead.
+        // SQLString.escape first; with nothing selected, a typed NULL (which matches no row) is used instead.
         if (selectedDataSource != null){
             selectedDataSource = util.SQLString.escape(selectedDataSource.toString());
         } else {
-            selectedDataSource = "NULL";
+            selectedDataSource = "CAST(NULL AS VARCHAR(1))";
         }
 
         // Rows list the test's subtests (number, name) next to their norm values (average,
