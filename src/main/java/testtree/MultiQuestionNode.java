@@ -133,7 +133,7 @@ public abstract class MultiQuestionNode extends FolderNode {
             BaseNode aBaseNode = (BaseNode)(enumer.nextElement()); 
             if (aBaseNode instanceof SimpleDecisionNode) {
                 SimpleDecisionNode aSimpleDecisionNode = (SimpleDecisionNode)aBaseNode;
-                BaseNode aQuestionNode = (BaseNode)aBaseNode.getFirstChild();
+                BaseNode aQuestionNode = aBaseNode.isLeaf() ? null : (BaseNode)aBaseNode.getFirstChild();
                 if (aQuestionNode instanceof QuestionNode) {
                     // Each integer step from scaleMin to scaleMax becomes a key. For example, 1..3
                     // gives 1.0, 2.0, 3.0, and 0.5..2.5 gives 0.5, 1.5, 2.5. Overlapping ranges

@@ -125,4 +125,24 @@ public class EvaluationTest {
 			assertEquals(done.dbId, r.dbTestsessionId);
 		}
 	}
+
+	@org.junit.Test
+	public void parallelAnswerWithAnEmptyDecisionStillGivesItsPage() throws Exception {
+		Test t = db.newTest("Parallel");
+		TestNode tree = db.tree(t);
+		QuestionNode q = db.question(tree, tree, t, 1);
+		testtree.ParallelAnswerNode pan = new testtree.ParallelAnswerNode(db.pf, "parallel");
+		q.addNewNode2Tree(pan);
+		db.question(tree, pan.newSimpleDecisionNode(db.pf, "eins", 1, 1), t, 2);
+		pan.newSimpleDecisionNode(db.pf);
+		TestProperties tp = new TestProperties();
+		tp.persisterFactory = db.pf;
+		tp.test = t;
+		tp.testsession = db.session(t, false);
+		tp.answerStore = new persister.AnswerStore(tp, false);
+		tp.getTheTestTree().prepareTest(tp);
+		testtree.BaseNode page = tp.getTheTestTree().getFirstStopNode();
+		assertTrue(page instanceof testtree.ParallelAnswerNode);
+		assertNotNull(page.getNodePanel());
+	}
 }
