@@ -169,4 +169,25 @@ public class PerformerTest {
 		assertTrue(out, out.contains("Batch-Modus wird nicht unterstützt."));
 		assertFalse(out, out.contains("Exception"));
 	}
+
+	@org.junit.Test
+	public void directInputPutsBackTheStoredValueOnAScaleWithoutInnerTexts() throws Exception {
+		for (entity.AnswerScalePoint p : db.pf.getAnswerScalePointPersister().retrieveAllOfTest(test)) {
+			p.dbAnswerText = p.dbScaleValue == 1 ? "gar nicht" : "";
+			db.pf.getAnswerScalePointPersister().update(p);
+		}
+		entity.Item item = db.pf.getItem(test, 3);
+		item.dbAnswerMode = "DW";
+		db.pf.getItemPersister().update(item);
+		TestProperties tp = new TestProperties();
+		tp.persisterFactory = db.pf;
+		tp.test = test;
+		tp.testsession = db.session(test, false, q3, 3);
+		tp.answerStore = new AnswerStore(tp, true);
+		tp.getTheTestTree().prepareTest(tp);
+		QuestionNode node = (QuestionNode) tp.getTheTestTree().getChildAt(1);
+		node.getNodePanel();
+		node.getAnswerFassade().setMultipleAnswers(tp.answerStore.getAnswer(node));
+		assertEquals(3.0, node.getAnswerFassade().getScaleValues()[0], 0);
+	}
 }

@@ -145,7 +145,7 @@ public class DirectInputAnswerFassade
       String answerTextRaw = SwingUtil.getRawText(scalePoint.dbAnswerText
                                                 , true);
       if ( (scalePoint.dbScaleValue == scaleValue)
-          || (answerTextRaw.equalsIgnoreCase(answerText)))
+          || (answerText.length() > 0 && answerTextRaw.equalsIgnoreCase(answerText)))
       {
         if (!item.dbMultiAnswerAllowed)
         {
