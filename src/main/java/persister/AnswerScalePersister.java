@@ -26,9 +26,13 @@ public class AnswerScalePersister extends BasePersister<AnswerScale> {
 
 	/**
 	 * Kopiert die Skala mit ihren Skalenpunkten unter der nächsten freien Nummer in den Zieltest.
-	 * @return die Kopie
+	 * Ohne gewählte Skala (Auswahl ohne Eintrag bestätigt) wird nichts kopiert.
+	 * @return die Kopie oder null
 	 */
 	public AnswerScale importAnswerScale(AnswerScale source, Test targetTest) {
+		if (source == null) {
+			return null;
+		}
 		AnswerScalePointPersister aspp = persisterFactory.getAnswerScalePointPersister();
 		List<AnswerScalePoint> points = aspp.retrieveByScale(source.dbTestId, source.dbScaleNo);
 		AnswerScale copy = new AnswerScale();
