@@ -110,19 +110,6 @@ public class AnswerStore {
 	}
 
 	/**
-	 * Legt jede MultipleAnswers der Liste mit {@link #setAnswer(MultipleAnswers)} ab,
-	 * z.B. das Ergebnis von {@code AnswerFassade.getMultipleAnswersList()}.
-	 */
-	public void setAnswers(List maList) {
-		if (maList == null) {
-			return;
-		}
-		for (Object o : maList) {
-			setAnswer((MultipleAnswers) o);
-		}
-	}
-
-	/**
 	 * Entfernt die Antworten des angegebenen Knotens (z.B. beim Zurückgehen).
 	 */
 	public void removeAnswer(QuestionNode node) {

@@ -87,10 +87,6 @@ public abstract class BaseNode extends DefaultMutableTreeNode implements Compara
 		return treeNode;
 	}
 
-	protected void setTreeNode(TreeNode treeNode) {
-		this.treeNode = treeNode;
-	}
-
 	public void setJTree(JTree jTree) {
 		this.jTree = jTree;
 	}
@@ -591,20 +587,12 @@ public abstract class BaseNode extends DefaultMutableTreeNode implements Compara
 		}
 	}
 
-	public boolean isAnswerSustained() {
-		return answerSustained;
-	}
-
 	public void setAnswerSustained(boolean answerSustained) {
 		this.answerSustained = answerSustained;
 	}
 
 	public boolean isDisplayAnswerSustainText() {
 		return displayAnswerSustainText;
-	}
-
-	public void setDisplayAnswerSustainText(boolean displayAnswerSustainText) {
-		this.displayAnswerSustainText = displayAnswerSustainText;
 	}
 
 	public AnswerFassade getAnswerFassade() {

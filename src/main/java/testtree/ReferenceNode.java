@@ -32,14 +32,6 @@ public class ReferenceNode extends BaseNode {
 	}
 
 	/**
-	 * Der referenzierte Teiltestbaum im Baum dieses Knotens, oder null.
-	 */
-	public IndependentFolderNode getReferencedNode() {
-		BaseNode b = findNodeByNumber(referencedNodeNo);
-		return (b instanceof IndependentFolderNode) ? (IndependentFolderNode) b : null;
-	}
-
-	/**
 	 * Ersetzt die Schattenknoten durch Kopien des Inhalts von target.
 	 */
 	public void createShadowNodes(IndependentFolderNode target) {

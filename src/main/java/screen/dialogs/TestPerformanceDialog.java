@@ -658,18 +658,4 @@ public class TestPerformanceDialog extends JDialog {
 		}
 		dispose();
 	}
-
-	/**
-	 * @return der Zustand der Durchführung, null solange sie läuft
-	 */
-	public TestCompleteState getTestCompleteState() {
-		return state;
-	}
-
-	/**
-	 * @return der angezeigte Haltepunkt, null während des Testende-Fensters
-	 */
-	public BaseNode getCurrentNode() {
-		return currentNode;
-	}
 }

@@ -187,8 +187,4 @@ public class IdioAssignmentPanel extends Editor {
 			ip.update(row);
 		}
 	}
-
-	public String getRole() {
-		return role;
-	}
 }

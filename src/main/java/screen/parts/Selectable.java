@@ -35,10 +35,6 @@ public abstract class Selectable extends JPanel {
 		this.callbackFrame = callbackFrame;
 	}
 
-	public SelectionFrameInterf getCallbackFrame() {
-		return callbackFrame;
-	}
-
 	/**
 	 * @param selectWindow true, wenn das Panel zur Auswahl dient
 	 */
