@@ -5,7 +5,11 @@ import static org.junit.Assert.*;
 import entity.Item;
 import entity.Test;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
@@ -15,6 +19,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -244,6 +250,48 @@ public class DesignerTest {
 		assertEquals(folder.getTreeNode().dbTreeNodeNo, ((ReferenceNode) again.getChildAt(1)).getReferencedNodeNo());
 		assertEquals(((TreeJumpNode) again.getChildAt(2)).getTreeNode().dbTreeNodeNo,
 				((GotoTreeJumpNode) again.getChildAt(3)).getTargetNodeNo());
+	}
+
+	@org.junit.Test(timeout = 60000)
+	public void itemDraggedFromTheItemListBecomesAQuestion() throws Exception {
+		TestDb db = new TestDb();
+		Test test = db.newTest("Ziehen");
+		DesignFrameAccess f = open(db, test);
+		f.menu("items");
+		JTable items = Gui.named(JTable.class, "elementSelectionTable");
+		JTree tree = Gui.find(JTree.class, t -> SwingUtilities.getWindowAncestor(t) == f.frame);
+		// both windows are placed here (without a window manager the reported place may be stale),
+		// the item list beside the root node; the first item is marked and dragged onto the root
+		Gui.onEdt(() -> {
+			f.frame.setLocation(20, 20);
+			items.setRowSelectionInterval(0, 0);
+		});
+		Gui.sleep(500);
+		Point[] p = new Point[2];
+		Gui.onEdt(() -> {
+			Rectangle root = tree.getRowBounds(0);
+			p[1] = new Point(root.x + root.width / 2, root.y + root.height / 2);
+			SwingUtilities.convertPointToScreen(p[1], tree);
+			SwingUtilities.getWindowAncestor(items).setLocation(p[1].x + 100, p[1].y);
+		});
+		Gui.sleep(500);
+		Gui.onEdt(() -> {
+			Rectangle cell = items.getCellRect(0, 1, true);
+			p[0] = new Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
+			SwingUtilities.convertPointToScreen(p[0], items);
+		});
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		robot.mouseMove(p[0].x, p[0].y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++) {
+			robot.mouseMove(p[0].x + (p[1].x - p[0].x) * i / 20, p[0].y + (p[1].y - p[0].y) * i / 20);
+		}
+		robot.delay(300);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(() -> f.tree.getChildCount() == 1);
+		assertEquals(1, ((QuestionNode) f.tree.getChildAt(0)).getItem().dbItemNo);
+		assertEquals(1, ((QuestionNode) db.tree(test).getChildAt(0)).getItem().dbItemNo);
 	}
 
 	@org.junit.Test(timeout = 60000)

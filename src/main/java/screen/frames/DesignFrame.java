@@ -515,29 +515,30 @@ public class DesignFrame extends JFrame implements RootFrame, TestTreeSelectionL
 		listMenu.setMnemonic('L');
 		menuItem(listMenu, "Items...", "items", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				showBrowser(new ItemBrowser(DesignFrame.this), "Items");
+				// nicht modal, damit Items aus der Liste auf den Baum gezogen werden können
+				showBrowser(new ItemBrowser(DesignFrame.this), "Items", false);
 			}
 		});
 		menuItem(listMenu, "Antwortskalen...", "answerScales", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				showBrowser(new AnswerScaleBrowsePanel(DesignFrame.this), "Antwortskalen");
+				showBrowser(new AnswerScaleBrowsePanel(DesignFrame.this), "Antwortskalen", true);
 			}
 		});
 		menuItem(listMenu, "Instruktionen...", "instructions", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				showBrowser(new InstructionBrowsePanel(DesignFrame.this), "Instruktionen");
+				showBrowser(new InstructionBrowsePanel(DesignFrame.this), "Instruktionen", true);
 			}
 		});
 		if (fs.isCfgSubtestList())
 			menuItem(listMenu, "Subtests...", "subtests", new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					showBrowser(new SubtestBrowsePanel(DesignFrame.this), "Subtests");
+					showBrowser(new SubtestBrowsePanel(DesignFrame.this), "Subtests", true);
 				}
 			});
 		if (fs.isCfgMenuIdiosyncraticTexts())
 			menuItem(listMenu, "Idiosynkratische Texte...", "idiosyncraticTexts", new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					showBrowser(new IdioBrowsePanel(DesignFrame.this), "Idiosynkratische Texte");
+					showBrowser(new IdioBrowsePanel(DesignFrame.this), "Idiosynkratische Texte", true);
 				}
 			});
 		if (fs.isCfgMenuItemList() || fs.isCfgMenuNodeList())
@@ -598,19 +599,25 @@ public class DesignFrame extends JFrame implements RootFrame, TestTreeSelectionL
 	}
 
 	/**
-	 * Zeigt eine Liste (Browser) des Tests in einem modalen Dialog. Danach wird das Panel neu
-	 * geladen, da sich z.B. das Item des Knotens geändert haben kann.
+	 * Zeigt eine Liste (Browser) des Tests in einem (modalen) Dialog. Nach dem Schließen wird das
+	 * Panel neu geladen, da sich z.B. das Item des Knotens geändert haben kann.
 	 */
-	private void showBrowser(JPanel browser, String title) {
+	private void showBrowser(JPanel browser, String title, boolean modal) {
 		treePanel.saveCurrentSelection();
-		JDialog d = new JDialog(this, title, true);
+		JDialog d = new JDialog(this, title, modal);
 		d.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		d.addWindowListener(new WindowAdapter() {
+			public void windowClosed(WindowEvent e) {
+				// nicht mehr, wenn das Fenster selbst (samt Dialog) geschlossen wurde
+				if (isDisplayable())
+					reloadPanel();
+			}
+		});
 		d.getContentPane().add(browser, BorderLayout.CENTER);
 		SwingUtil.enableHelpKey(hb, d.getRootPane());
 		d.pack();
 		SwingUtil.centerWindow(d);
 		d.setVisible(true);
-		reloadPanel();
 	}
 
 	/**

@@ -9,6 +9,9 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -18,6 +21,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -26,6 +30,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.table.TableColumn;
@@ -45,6 +50,9 @@ import util.SQLString;
  * Der Tabellenname (setTableName) bestimmt den Persister.
  */
 public abstract class Browser<E extends Entity> extends Selectable {
+
+	/** Datenformat der aus der Tabelle gezogenen Elemente (Entity[] innerhalb der JVM) */
+	private static final DataFlavor ENTITIES_FLAVOR = new DataFlavor(Entity[].class, "Entities");
 
 	private RootFrame rootFrame;
 	private String tableName;
@@ -103,6 +111,32 @@ public abstract class Browser<E extends Entity> extends Selectable {
 
 		elementSelectionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		elementSelectionTable.setAutoCreateRowSorter(false);
+		// Die markierten Elemente lassen sich herausziehen, z.B. Items auf den Testbaum
+		elementSelectionTable.setDragEnabled(true);
+		elementSelectionTable.setTransferHandler(new TransferHandler() {
+			public int getSourceActions(JComponent c) {
+				return COPY;
+			}
+
+			protected Transferable createTransferable(JComponent c) {
+				final Entity[] sel = getSelectedEntities();
+				return sel == null ? null : new Transferable() {
+					public DataFlavor[] getTransferDataFlavors() {
+						return new DataFlavor[] { ENTITIES_FLAVOR };
+					}
+
+					public boolean isDataFlavorSupported(DataFlavor f) {
+						return ENTITIES_FLAVOR.equals(f);
+					}
+
+					public Object getTransferData(DataFlavor f) throws UnsupportedFlavorException {
+						if (!isDataFlavorSupported(f))
+							throw new UnsupportedFlavorException(f);
+						return sel;
+					}
+				};
+			}
+		});
 		add(new JScrollPane(elementSelectionTable), BorderLayout.CENTER);
 
 		JPanel buttonPanel = new JPanel(new BorderLayout());
