@@ -91,6 +91,21 @@ public class PerformerTest {
 	}
 
 	@org.junit.Test(timeout = 60000)
+	public void maxWaitTimeDoesNotAbortTheEndWindow() throws Exception {
+		test.dbMaxWaitTime = 3;
+		db.pf.getTestPersister().update(test);
+		TestSession ts = db.session(test, false);
+		Gui.later(() -> {
+			Gui.click("Stufe1");
+			Gui.click("nextButton");
+			Gui.click("Stufe2");
+			Gui.click("nextButton");    // end window: its countdown decides, not the max. wait time
+		});
+		assertEquals(TestCompleteState.COMPLETED, TestPerformer.performTest(db.conn, ts.dbId, 0));
+		assertEquals(2, storedAnswers(ts).size());
+	}
+
+	@org.junit.Test(timeout = 60000)
 	public void idiosyncraticTextsAreFilledAndChecked() throws Exception {
 		IdiosyncraticText idio = new IdiosyncraticText();
 		idio.dbTestId = test.dbId;

@@ -600,7 +600,7 @@ public class TestPerformanceDialog extends JDialog {
 		}
 		inactivityTimer = new Timer((int) Math.min(Integer.MAX_VALUE, test.dbMaxWaitTime * 1000L), new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (state != null) {
+				if (state != null || currentNode == null) {
 					return;
 				}
 				System.out.println("Max. Wartezeit überschritten, Test wird beendet.");
