@@ -187,6 +187,8 @@ public class DesignerTest {
 			Gui.sleep(50);
 		}
 		assertTrue(c.getAsBoolean());
+		// the change may be seen while its action still stores; let the action finish first
+		Gui.onEdt(() -> { });
 	}
 
 	@org.junit.Test(timeout = 90000)
@@ -316,6 +318,14 @@ public class DesignerTest {
 		assertEquals(1, ((QuestionNode) f.tree.getChildAt(1)).getItem().dbItemNo);
 		assertEquals(2, ((QuestionNode) f.tree.getChildAt(2)).getItem().dbItemNo);
 		assertTrue(db.tree(test).getChildAt(1).getChildAt(0).getChildAt(0) instanceof SimpleDecisionNode);
+
+		// a selected block at the top (or bottom) stays together instead of swapping inside itself
+		f.select((BaseNode) f.tree.getChildAt(0), (BaseNode) f.tree.getChildAt(1));
+		Gui.onEdt(() -> f.panel.moveSelectedNodeUp());
+		assertEquals(3, ((QuestionNode) db.tree(test).getChildAt(0)).getItem().dbItemNo);
+		f.select((BaseNode) f.tree.getChildAt(1), (BaseNode) f.tree.getChildAt(2));
+		Gui.onEdt(() -> f.panel.moveSelectedNodeDown());
+		assertEquals(2, ((QuestionNode) db.tree(test).getChildAt(2)).getItem().dbItemNo);
 	}
 
 	@org.junit.Test(timeout = 60000)

@@ -709,13 +709,14 @@ public class TreePanel extends Selectable {
 	 */
 	public void moveSelectedNodeUp() {
 		// Nodes come sorted, so they are moved from the top down. A node already first among its
-		// siblings has no previous sibling and stays put.
+		// siblings has no previous sibling and stays put, and so does a node behind one that stayed.
 		List<BaseNode> selectedNodes = this.getSelectedNodes();
 		if (selectedNodes != null) {
 			for (BaseNode selectedNode : selectedNodes) {
 				BaseNode nodeBeforeSelectedNode = (BaseNode) selectedNode
 						.getPreviousSibling();
-				this.exchangeNodes(selectedNode, nodeBeforeSelectedNode);
+				if (!selectedNodes.contains(nodeBeforeSelectedNode))
+					this.exchangeNodes(selectedNode, nodeBeforeSelectedNode);
 			}
 		}
 		// The moved nodes are selected again, since each exchange leaves only one of them
@@ -733,7 +734,8 @@ public class TreePanel extends Selectable {
 			for (BaseNode selectedNode : selectedNodes) {
 				BaseNode nodeAfterSelectedNode = (BaseNode) selectedNode
 						.getNextSibling();
-				this.exchangeNodes(selectedNode, nodeAfterSelectedNode);
+				if (!selectedNodes.contains(nodeAfterSelectedNode))
+					this.exchangeNodes(selectedNode, nodeAfterSelectedNode);
 			}
 		}
 		this.setSelectedNodes(selectedNodes);
