@@ -36,10 +36,6 @@ public abstract class BasePersister<E extends Entity> {
 		this.tableName = tableName;
 	}
 
-	public String getTableName() {
-		return tableName;
-	}
-
 	protected Connection getConnection() {
 		return persisterFactory.getConnection();
 	}

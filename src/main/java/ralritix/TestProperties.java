@@ -5,7 +5,6 @@ import entity.Test;
 import entity.TestSession;
 
 import javax.help.HelpBroker;
-import javax.swing.tree.DefaultTreeModel;
 
 import persister.AnswerStore;
 import persister.PersisterFactory;
@@ -59,18 +58,6 @@ public class TestProperties implements RootFrame {
 			testTree = new TreeFactory(persisterFactory).createTestTree(test);
 		}
 		return testTree;
-	}
-
-	/**
-	 * Die Testdurchführung hat kein TreeModel
-	 * @return immer null
-	 */
-	public DefaultTreeModel getTestTreeModel() {
-		return null;
-	}
-
-	public void setCanceled(boolean canceled) {
-		this.canceled = canceled;
 	}
 
 	/**

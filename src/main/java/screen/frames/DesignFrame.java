@@ -30,7 +30,6 @@ import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
-import javax.swing.tree.DefaultTreeModel;
 
 import persister.PersisterFactory;
 
@@ -166,10 +165,6 @@ public class DesignFrame extends JFrame implements RootFrame, TestTreeSelectionL
 
 	public TestNode getTheTestTree() {
 		return testTree;
-	}
-
-	public DefaultTreeModel getTestTreeModel() {
-		return treePanel.getTestTreeModel();
 	}
 
 	public HelpBroker getHelpBroker() {

@@ -483,8 +483,4 @@ public abstract class Browser<E extends Entity> extends Selectable {
 		elementNameField.setEnabled(nameColumn != null);
 		updateBrowserTable();
 	}
-
-	public String getTableName() {
-		return tableName;
-	}
 }
