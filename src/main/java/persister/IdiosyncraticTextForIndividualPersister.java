@@ -6,11 +6,13 @@ import ralritix.TestProperties;
 
 import entity.IdiosyncraticText;
 import entity.IdiosyncraticTextForIndividual;
+import entity.Person;
 
 /**
  * Persister der individuell gefüllten idiosynkratischen Textbausteine
- * (Tabelle t_idiosyncratictextforindividual). Die Texte aller Rollen gehören
- * zum Probanden (personid, 0 ohne Proband) und zur Wiederholung (testrepetitionid, 0 ohne).
+ * (Tabelle t_idiosyncratictextforindividual). Die Texte der Interviewer-Rolle gehören zum
+ * Interviewer, die der übrigen Rollen zum Probanden (personid, 0 ohne Person), alle zur
+ * Wiederholung (testrepetitionid, 0 ohne).
  */
 public class IdiosyncraticTextForIndividualPersister extends BasePersister<IdiosyncraticTextForIndividual> {
 
@@ -27,15 +29,23 @@ public class IdiosyncraticTextForIndividualPersister extends BasePersister<Idios
 	}
 
 	/**
-	 * Ob für alle Textbausteine der Liste zu Proband und Wiederholung der
+	 * Person-Id, unter der die Texte der Rolle stehen (0 ohne Person).
+	 */
+	public static long getPersonId(String role, Person interviewer, Person proband) {
+		Person p = Person.INTERVIEWER.equals(role) ? interviewer : proband;
+		return p == null ? 0 : p.dbId;
+	}
+
+	/**
+	 * Ob für alle Textbausteine der Liste zu Person (siehe getPersonId) und Wiederholung der
 	 * TestProperties ein nicht leerer Text vorliegt.
 	 */
 	public boolean isIdiosyncraticAssignmentComplete(TestProperties tp, List idios) {
-		long personId = tp.proband == null ? 0 : tp.proband.dbId;
 		long repetitionId = tp.repetition == null ? 0 : tp.repetition.dbId;
 		for (Object o : idios) {
 			IdiosyncraticText idio = (IdiosyncraticText) o;
-			IdiosyncraticTextForIndividual text = retrieveForIndividual(idio.dbTestId, idio.dbIdioNo, personId, repetitionId);
+			IdiosyncraticTextForIndividual text = retrieveForIndividual(idio.dbTestId, idio.dbIdioNo,
+					getPersonId(idio.dbRole, tp.interviewer, tp.proband), repetitionId);
 			if (text == null || text.dbText == null || text.dbText.trim().length() == 0) {
 				return false;
 			}

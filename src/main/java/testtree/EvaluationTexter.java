@@ -1,6 +1,7 @@
 package testtree;
 
 import entity.Answer;
+import entity.IdiosyncraticText;
 import entity.IdiosyncraticTextForIndividual;
 import entity.Instruction;
 import entity.Item;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import persister.IdiosyncraticTextForIndividualPersister;
 import persister.PersisterFactory;
 
 import ralritix.SubtestEvaluator;
@@ -36,8 +38,9 @@ import util.SQLString;
  * Knoten (bei Kopf/Fuß: n Schritte vor dem Ende). Angezeigt wird der Antworttext, ohne Text der
  * Skalenwert.</li>
  * <li>{@code {Subtest(n)}}: Wert des Subtests n (SubtestEvaluator), leer ohne Wert.</li>
- * <li>{@code {Idio:n}}: idiosynkratischer Text n für den Probanden (und die Wiederholung) der
- * Sitzung; {@code {Person:ROLLE}}: Name der Person dieser Rolle.</li>
+ * <li>{@code {Idio:n}}: idiosynkratischer Text n für die Person seiner Rolle (Interviewer-Rolle:
+ * Interviewer, sonst Proband) und die Wiederholung der Sitzung; {@code {Person:ROLLE}}: Name der
+ * Person dieser Rolle.</li>
  * </ul>
  * Unbekannte Platzhalter bleiben stehen.
  */
@@ -376,7 +379,9 @@ public class EvaluationTexter {
 		if (test == null) {
 			return "";
 		}
-		long personId = (c.tp.proband != null) ? c.tp.proband.getDbIdX() : 0;
+		IdiosyncraticText idio = c.pf.getIdiosyncraticPersister().retrieveByNumber(test.dbId, idioNo);
+		long personId = IdiosyncraticTextForIndividualPersister.getPersonId(
+			(idio != null) ? idio.dbRole : null, c.tp.interviewer, c.tp.proband);
 		long repetitionId = (c.tp.repetition != null) ? c.tp.repetition.getDbIdX() : 0;
 		IdiosyncraticTextForIndividual iti = c.pf.getIdiosyncraticTextForIndividualPersister()
 			.retrieveForIndividual(test.dbId, idioNo, personId, repetitionId);

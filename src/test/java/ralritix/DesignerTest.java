@@ -84,9 +84,16 @@ public class DesignerTest {
 			Gui.click("Fertig stellen");
 		});
 		Gui.click("newButton");
-		Gui.find(JFrame.class, f -> f.getTitle().contains("Beta (2)"));
+		JFrame frame = Gui.find(JFrame.class, f -> f.getTitle().contains("Beta (2)"));
 		JTable table = Gui.named(JTable.class, "elementSelectionTable");
 		waitFor(() -> table.getRowCount() == 2);
+		// the new test's frame reports its renaming to the list as "Bearbeiten..." frames do
+		type("elementNameField", "");
+		waitFor(() -> table.getRowCount() == 2);
+		JTextField name = Gui.find(JTextField.class, t -> "Beta (2)".equals(t.getText()));
+		Gui.onEdt(() -> name.setText("Gamma"));
+		Gui.onEdt(((screen.frames.DesignFrame) frame)::save);
+		waitFor(() -> "Gamma".equals(table.getValueAt(1, 1)));
 	}
 
 	@org.junit.Test

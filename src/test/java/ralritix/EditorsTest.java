@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import entity.AnswerScale;
 import entity.FileDocument;
 import entity.Item;
+import entity.Subtest;
 import entity.Test;
 
 import java.awt.Dialog;
@@ -16,6 +17,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -87,6 +89,8 @@ public class EditorsTest {
 	public void testPropertiesAreStoredWhenAnotherNodeIsSelected() throws Exception {
 		TestDb db = new TestDb();
 		Test test = db.newTest("Alt");
+		test.dbProbandRelevant = true;
+		db.pf.getTestPersister().update(test);
 		testtree.TestNode tree = db.tree(test);
 		db.question(tree, tree, test, 1);
 		DesignerTest.DesignFrameAccess f = DesignerTest.open(db, test);
@@ -95,6 +99,7 @@ public class EditorsTest {
 		type((JTextField) field(p, "testAuthorField"), "Autorin");
 		JTabbedPane tabs = Gui.find(JTabbedPane.class, t -> t.indexOfTab("Klartext-Kopf 1") >= 0);
 		Gui.onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Klartext-Kopf 1")));
+		Gui.named(JButton.class, "{Person:PROB}");
 		type(Gui.find(JTextPane.class, c -> "clearTextPane".equals(c.getName())), "NEUER KOPF");
 		f.select((testtree.BaseNode) f.tree.getChildAt(0));
 		DesignerTest.waitFor(() -> "Neu".equals(db.pf.getTestPersister().retrieve(test.dbId).dbTestName));
@@ -111,7 +116,8 @@ public class EditorsTest {
 		Test test = db.newTest("Items");
 		testtree.TestNode tree = db.tree(test);
 		db.question(tree, tree, test, 1);
-		DesignerTest.open(db, test).menu("items");
+		DesignerTest.DesignFrameAccess f = DesignerTest.open(db, test);
+		f.menu("items");
 		JTable items = table("Items");
 		press("newButton");
 		ItemEditor ed = Gui.find(ItemEditor.class, e -> true);
@@ -150,6 +156,14 @@ public class EditorsTest {
 		DesignerTest.waitFor(() -> items.getRowCount() == 3);
 		assertNotNull(db.pf.getItem(test, 1));
 		assertNull(db.pf.getItem(test, 3));
+
+		// renamed in the frame's panel, the item shows its new name in the open list
+		f.select((testtree.BaseNode) f.tree.getChildAt(0));
+		type((JTextField) field(Gui.find(ItemEditor.class, e -> true), "itemNameField"), "Umbenannt");
+		f.select(f.tree);
+		DesignerTest.waitFor(() -> "Umbenannt".equals(items.getValueAt(0, 1)));
+		Gui.onEdt(() -> SwingUtilities.getWindowAncestor(items).dispose());
+		DesignerTest.waitFor(() -> f.frame.getPropertyChangeListeners("Item").length == 0);
 	}
 
 	@org.junit.Test(timeout = 60000)
@@ -223,8 +237,13 @@ public class EditorsTest {
 		JTable list = table("Subtests");
 		press("newButton");
 		type("subtestNameField", "Angst");
+		JComboBox<?> rule = Gui.named(JComboBox.class, "ruleCombo");
+		Gui.onEdt(() -> rule.setSelectedItem(Subtest.RULE_SUM));
+		assertTrue(Gui.named(JTextField.class, "expressionField").isEnabled());
+		type("expressionField", "1, 2");
 		press("Ok");
 		DesignerTest.waitFor(() -> list.getRowCount() == 1);
+		assertEquals("1, 2", db.pf.getSubtestPersister().retrieveByNumber(test, 1).dbEvaluationExpression);
 		selectRow(list, 0);
 		press("editButton");
 		type("subtestNameField", "Furcht");

@@ -48,6 +48,7 @@ public class PerformerTest {
 	@org.junit.Test(timeout = 60000)
 	public void performTestRunsTheTreeAndStoresTheCompletedSession() throws Exception {
 		TestSession ts = db.session(test, false);
+		String[] endTitle = new String[1];
 		Gui.later(() -> {
 			Gui.click("Stufe3");
 			Gui.click("nextButton");
@@ -55,9 +56,12 @@ public class PerformerTest {
 			Gui.click("nextButton");
 			Gui.click("Stufe2");
 			Gui.click("nextButton");
+			javax.swing.JButton end = Gui.named(javax.swing.JButton.class, "endOkButton");
+			endTitle[0] = ((javax.swing.JDialog) javax.swing.SwingUtilities.getWindowAncestor(end)).getTitle();
 			Gui.click("endOkButton");
 		});
 		assertEquals(TestCompleteState.COMPLETED, TestPerformer.performTest(db.conn, ts.dbId, 0));
+		assertEquals(FeatureSet.AMBOS_SHORT.getTestFinishedWindowTitle(), endTitle[0]);
 		assertTrue(db.pf.getTestSessionPersister().retrieve(ts.dbId).dbTestCompleted);
 		assertEquals(3, storedAnswers(ts).size());
 		String text = TestPerformer.getEvaluationText(db.conn, ts.dbId, "TEXT", 1);
@@ -134,6 +138,42 @@ public class PerformerTest {
 	}
 
 	@org.junit.Test(timeout = 60000)
+	public void interviewerTextsBelongToTheInterviewer() throws Exception {
+		IdiosyncraticText idio = new IdiosyncraticText();
+		idio.dbTestId = test.dbId;
+		idio.dbIdioNo = 1;
+		idio.dbRole = Person.INTERVIEWER;
+		db.pf.getIdiosyncraticPersister().update(idio);
+		test.dbEvaluationHeader = "Raum={Idio:1}";
+		test.dbInterviewerDescription = "Untersucher";
+		db.pf.getTestPersister().update(test);
+		Person inter = new Person("Max Inter", Person.INTERVIEWER, test);
+		db.pf.getPersonPersister().update(inter);
+		TestSession[] sessions = new TestSession[2];
+		for (int i = 0; i < 2; i++) {
+			Person proband = new Person("Proband" + i, Person.PROBAND, test);
+			db.pf.getPersonPersister().update(proband);
+			sessions[i] = db.session(test, true, q1, 1);
+			sessions[i].dbInterviewerId = inter.dbId;
+			sessions[i].dbProbandId = proband.dbId;
+			db.pf.getTestSessionPersister().update(sessions[i]);
+		}
+		String[] heading = new String[1];
+		Gui.later(() -> {
+			heading[0] = Gui.named(javax.swing.JLabel.class, "idioHeading").getText();
+			JTextField f = Gui.named(JTextField.class, "idioField1");
+			Gui.onEdt(() -> f.setText("Praxisraum 3"));
+			Gui.click("Ok");
+		});
+		TestPerformer.fillIdiosyncraticTexts(db.conn, sessions[0].dbId, "");
+		assertTrue(heading[0], heading[0].endsWith(": Untersucher<br>Interviewer: Max Inter<br>Proband: Proband0</html>"));
+		// another proband with the same interviewer: the text is known and used in the protocol
+		assertTrue(TestPerformer.checkIdiosyncraticTextsComplete(db.conn, sessions[1].dbId));
+		String text = TestPerformer.getEvaluationText(db.conn, sessions[1].dbId, "TEXT", 1);
+		assertTrue(text, text.contains("Raum=Praxisraum 3"));
+	}
+
+	@org.junit.Test(timeout = 60000)
 	public void protocolIsShownOnlyForCompletedSessionsAndValidNumbers() throws Exception {
 		TestSession done = db.session(test, true, q1, 1, q3, 2);
 		Gui.later(() -> {
@@ -163,7 +203,7 @@ public class PerformerTest {
 		assertTrue(html, html.contains("<html>") && html.contains("Dreier"));
 		String body = TestPerformer.getNodeList(db.conn, test.dbId, "HTML-BODY");
 		assertFalse(body, body.contains("<html>"));
-		assertTrue(body, body.contains("hoch"));
+		assertTrue(body, body.contains("hoch") && body.contains("<b>") && body.contains("<br>") && !body.contains("<bold>"));
 		String paper = TestPerformer.getPaperTestList(db.conn, test.dbId, "INTERN");
 		assertTrue(paper, paper.contains("Frage2") && paper.contains("Stufe3"));
 		assertTrue(TestPerformer.getNodeList(db.conn, test.dbId, true, true, true, true, "TEXT").contains("Frage3"));

@@ -552,10 +552,10 @@ public class TestPerformanceDialog extends JDialog {
 		currentNode = null;
 		cardLayout.show(cardPanel, CARD_END);
 		endSecondsLeft = END_COUNTDOWN_SECONDS;
+		stopEndCountdown();
 		updateEndText();
 		updateButtons();
 		endOkButton.requestFocusInWindow();
-		stopEndCountdown();
 		endCountdownTimer = new Timer(1000, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				endSecondsLeft--;

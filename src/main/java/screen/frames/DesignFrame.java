@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.help.CSH;
 import javax.help.HelpBroker;
@@ -220,6 +221,8 @@ public class DesignFrame extends JFrame implements RootFrame, TestTreeSelectionL
 				node.refreshTreeNodeEntity(test);
 				persisterFactory.getTreeNodePersister().update(node.getTreeNode());
 			}
+			item.setUpdated(true);
+			firePropertyChange("Item", null, item);
 		}
 		if (editor.getEntity() instanceof Test) {
 			test = (Test) editor.getEntity();
@@ -603,11 +606,16 @@ public class DesignFrame extends JFrame implements RootFrame, TestTreeSelectionL
 		d.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		d.addWindowListener(new WindowAdapter() {
 			public void windowClosed(WindowEvent e) {
+				if (browser instanceof PropertyChangeListener)
+					removePropertyChangeListener("Item", (PropertyChangeListener) browser);
 				// nicht mehr, wenn das Fenster selbst (samt Dialog) geschlossen wurde
 				if (isDisplayable())
 					reloadPanel();
 			}
 		});
+		// die Item-Liste wird aktualisiert, wenn ein Panel dieses Fensters ein Item speichert
+		if (browser instanceof PropertyChangeListener)
+			addPropertyChangeListener("Item", (PropertyChangeListener) browser);
 		d.getContentPane().add(browser, BorderLayout.CENTER);
 		SwingUtil.enableHelpKey(hb, d.getRootPane());
 		d.pack();

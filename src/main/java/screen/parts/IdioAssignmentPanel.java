@@ -10,6 +10,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -22,12 +23,14 @@ import screen.parts.editpanels.Editor;
 
 /**
  * Pflege der idiosynkratischen Textbausteine einer Rolle (Zeitpunkt "VORHER"): je Baustein ein
- * Eingabefeld. Die Texte werden als IdiosyncraticTextForIndividual zum Probanden und zur
- * Wiederholung gespeichert (Person-Id bzw. Wiederholungs-Id 0, wenn keine gesetzt ist).
+ * Eingabefeld. Die Texte werden als IdiosyncraticTextForIndividual zur Person der Rolle
+ * (Interviewer-Rolle: Interviewer, sonst Proband) und zur Wiederholung gespeichert (Person-Id bzw.
+ * Wiederholungs-Id 0, wenn keine gesetzt ist).
  */
 public class IdioAssignmentPanel extends Editor {
 
 	private final String role;
+	private final Person interviewer;
 	private final Person proband;
 	private final Person repetition;
 	private final List<IdiosyncraticText> idios = new ArrayList<IdiosyncraticText>();
@@ -39,8 +42,8 @@ public class IdioAssignmentPanel extends Editor {
 	 * @param rootFrame liefert Test und PersisterFactory (z.B. TestProperties)
 	 * @param role Rolle der ausfüllenden Person (Person.USER, INTERVIEWER, PROBAND)
 	 * @param user Nutzer (nur zur Anzeige, darf null sein)
-	 * @param interviewer Interviewer (nur zur Anzeige, darf null sein)
-	 * @param proband Proband, dem die Texte gehören (darf null sein)
+	 * @param interviewer Interviewer, dem die Texte der Interviewer-Rolle gehören (darf null sein)
+	 * @param proband Proband, dem die Texte der übrigen Rollen gehören (darf null sein)
 	 * @param topic Gegenstand (nur zur Anzeige, darf null sein)
 	 * @param repetition Wiederholung, der die Texte gehören (darf null sein)
 	 * @param showHeading zeigt oberhalb der Felder Rolle und Personen an
@@ -50,6 +53,7 @@ public class IdioAssignmentPanel extends Editor {
 			Person topic, Person repetition, boolean showHeading, boolean editable) {
 		super(rootFrame);
 		this.role = role;
+		this.interviewer = interviewer;
 		this.proband = proband;
 		this.repetition = repetition;
 		setName("idioAssignmentPanel");
@@ -71,7 +75,7 @@ public class IdioAssignmentPanel extends Editor {
 		if (showHeading) {
 			gbc.gridx = 0;
 			gbc.gridwidth = 2;
-			JLabel heading = new JLabel("<html>Textbausteine für: " + describe(Person.role2Description(test, role), null)
+			JLabel heading = new JLabel("<html>Textbausteine für: " + Objects.toString(Person.role2Description(test, role), "")
 					+ describe("Interviewer", interviewer) + describe("Proband", proband)
 					+ describe("Gegenstand", topic) + describe("Wiederholung", repetition) + "</html>");
 			heading.setName("idioHeading");
@@ -111,13 +115,13 @@ public class IdioAssignmentPanel extends Editor {
 
 	private static String describe(String label, Person p) {
 		if (p == null) {
-			return label == null ? "" : label;
+			return "";
 		}
 		return "<br>" + label + ": " + p.dbName;
 	}
 
 	private long getPersonId() {
-		return proband == null ? 0 : proband.dbId;
+		return IdiosyncraticTextForIndividualPersister.getPersonId(role, interviewer, proband);
 	}
 
 	private long getRepetitionId() {

@@ -12,8 +12,9 @@ import testtree.BaseNode;
 import util.SwingUtil;
 
 /**
- * Auflistungen eines Tests (Items, Knoten, Papierversion) als Text in der internen Auszeichnung,
- * eingefasst in SwingUtil.HTML_PREFIX/HTML_SUFFIX (enthält also "&lt;body&gt;...&lt;/body&gt;").
+ * Auflistungen eines Tests (Items, Knoten, Papierversion) als HTML wie die Auswertungstexte: die
+ * interne Auszeichnung umgesetzt und eingefasst in SwingUtil.HTML_PREFIX/HTML_SUFFIX (enthält also
+ * "&lt;body&gt;...&lt;/body&gt;").
  * Der Testbaum muss aufgebaut und vorbereitet sein.
  */
 public class ItemAndNodeLister {
@@ -61,6 +62,6 @@ public class ItemAndNodeLister {
 	}
 
 	private static String wrap(String list) {
-		return SwingUtil.HTML_PREFIX + list + SwingUtil.HTML_SUFFIX;
+		return SwingUtil.HTML_PREFIX + SwingUtil.convertCustomTags2HTMLTags(list, true) + SwingUtil.HTML_SUFFIX;
 	}
 }

@@ -47,7 +47,7 @@ public class TestSelectionPanel extends Browser<Test> {
         // The wizard runs first, then the design frame opens for the new test.
         TestDesigner.startWizzard(getPersisterFactory(), t);
         updateBrowserTable();
-        new DesignFrame (getPersisterFactory(), t, hb);
+        openEditWindow(t);
     }
 
 	    /**

@@ -227,6 +227,7 @@ public class ClearTextEditPanel extends Editor {
 	public void setRootFrame(RootFrame rootFrame) {
 		super.setRootFrame(rootFrame);
 		refreshAdvancedFunctions();
+		initPersonButtons();
 	}
 
 	/**

@@ -5,8 +5,6 @@ import entity.Subtest;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -58,7 +56,7 @@ public class SubtestEditor extends Editor {
 		ruleCombo.setName("ruleCombo");
 		expressionField = new JTextField(30);
 		expressionField.setName("expressionField");
-		expressionField.setToolTipText("Formel, z.B. ({Subtest(1)} + {Subtest(2)}) / 2");
+		expressionField.setToolTipText("SUMME/MITTELWERT: Item-Nummern, z.B. 1, 2; FORMEL: z.B. ({Subtest(1)} + {Subtest(2)}) / 2");
 		minPoleField = new JTextField(30);
 		minPoleField.setName("minPoleField");
 		maxPoleField = new JTextField(30);
@@ -67,18 +65,13 @@ public class SubtestEditor extends Editor {
 		reversePoleCheckBox.setName("reversePoleCheckBox");
 		substituteValueCheckBox = new JCheckBox("Ersatzwert bei fehlenden Antworten berechnen");
 		substituteValueCheckBox.setName("substituteValueCheckBox");
-		ruleCombo.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				expressionField.setEnabled(Subtest.RULE_FORMULA.equals(ruleCombo.getSelectedItem()));
-			}
-		});
 		int row = 0;
 		addRow("Subtest-Nr.:", subtestNoField, row++, false);
 		addRow("Gliederung:", folderField, row++, true);
 		addRow("Subtest-Name:", subtestNameField, row++, true);
 		addRow("Bezeichnung:", subtestLabelField, row++, true);
 		addRow("Auswerteregel:", ruleCombo, row++, false);
-		addRow("Formel:", expressionField, row++, true);
+		addRow("Items / Formel:", expressionField, row++, true);
 		addRow("Beschriftung Minimum-Pol:", minPoleField, row++, true);
 		addRow("Beschriftung Maximum-Pol:", maxPoleField, row++, true);
 		addRow("", reversePoleCheckBox, row++, false);
@@ -105,7 +98,6 @@ public class SubtestEditor extends Editor {
 		subtestLabelField.setText(s.dbSubtestLabel);
 		ruleCombo.setSelectedItem(s.dbEvaluationRule != null ? s.dbEvaluationRule : Subtest.RULE_AVG);
 		expressionField.setText(s.dbEvaluationExpression);
-		expressionField.setEnabled(Subtest.RULE_FORMULA.equals(ruleCombo.getSelectedItem()));
 		minPoleField.setText(s.dbMinPoleDescription);
 		maxPoleField.setText(s.dbMaxPoleDescription);
 		reversePoleCheckBox.setSelected(s.dbReversePoleDisplay);
