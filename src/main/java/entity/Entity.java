@@ -241,8 +241,7 @@ public abstract class Entity implements Serializable {
 			fieldList = new ArrayList<String>();
 			for (Iterator iter = attributeList.iterator(); iter.hasNext(); ) {
 				String item = (String)iter.next(); 
-				// dbId is dropped even when a subclass names its id column differently, since
-				// getAttributeNameList only drops "db" plus that name.
+				// getAttributeNameList already drops dbId and "db" plus the id column name.
 				if (!item.equals("dbId")) {
 					// The column name is the field name without "db", lower-cased: dbTreeNodePath
 					// becomes treenodepath.
@@ -282,8 +281,9 @@ public abstract class Entity implements Serializable {
 	        for (int i = 0; i < f.length; i++) {
 	        	String fieldName = f[i].getName();
 	        	// The "db" prefix match is case-sensitive, but the id field is dropped
-	        	// case-insensitively.
-	        	if (fieldName.startsWith("db") && (!fieldName.equalsIgnoreCase("db" + getDbIdFieldName(c)))) {
+	        	// case-insensitively. dbId is no column either when a subclass names its id column
+	        	// differently, so names and values stay aligned.
+	        	if (fieldName.startsWith("db") && !fieldName.equals("dbId") && (!fieldName.equalsIgnoreCase("db" + getDbIdFieldName(c)))) {
 	        		attributeNameList.add(fieldName);
 	        	}
 	        }

@@ -151,11 +151,11 @@ public class TwoEntitiesTableModel<E1 extends Entity, E2 extends Entity> extends
     }
 
     public void saveChangedData() {
-        // Second entities of rows flagged in rowChanged are updated first. Then the superclass
-        // saves the main rows.
+        // Second entities of rows flagged in rowChanged are updated first, where the row has one.
+        // Then the superclass saves the main rows.
         if (rowChanged != null) {
             for (int i=0; i<rowChanged.length; i++) {
-                if (rowChanged[i]) {
+                if (rowChanged[i] && data2.get(i) != null) {
                     E2 obj2 = data2.get(i);
                     secondPersister.update(obj2);
                 }

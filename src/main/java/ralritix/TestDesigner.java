@@ -265,6 +265,7 @@ public class TestDesigner {
                 throw new IllegalArgumentException("Test (ID "+testId+") kann nicht gefunden werden.");
             }
             persisterFactory.getTestPersister().delete(test);
+            persisterFactory.close();
         }
         else {
             throw new IllegalArgumentException("Angegebene Datenbank-Connection ungültig.");
@@ -300,10 +301,12 @@ public class TestDesigner {
             if (test == null) {
                 throw new IllegalArgumentException("Test (ID "+testId+") kann nicht gefunden werden.");
             }
-            // The factory is closed only when the export returns normally. An exception from it
-            // leaves the factory open.
-            ExAndImport.exportTest(persisterFactory, test, fileName, testNameSuffix);
-            persisterFactory.close();
+            // The factory is closed also when the export throws.
+            try {
+                ExAndImport.exportTest(persisterFactory, test, fileName, testNameSuffix);
+            } finally {
+                persisterFactory.close();
+            }
         }
         else {
             throw new IllegalArgumentException("Angegebene Datenbank-Connection ungültig.");
@@ -329,8 +332,11 @@ public class TestDesigner {
             PersisterFactory persisterFactory = DBConnection.createPersisterFactory(dbConn, null);
             // The passed testId is replaced by the id returned from the import, and that id is
             // what the method returns.
-            testId = ExAndImport.importTest(persisterFactory, testId, fileName, progressMonitor, testShortLabel, testSPSSLabel);
-            persisterFactory.close();
+            try {
+                testId = ExAndImport.importTest(persisterFactory, testId, fileName, progressMonitor, testShortLabel, testSPSSLabel);
+            } finally {
+                persisterFactory.close();
+            }
         }
         else {
             throw new IllegalArgumentException("Angegebene Datenbank-Connection ungültig.");

@@ -225,29 +225,31 @@ public class TestPerformer {
 		final PersisterFactory pf = tp.getPersisterFactory();
 		// The location is set on the factory before buffers are initialised and the test is run.
 		pf.locationId = locationID;
-		pf.initBuffers(tp.getTest());
-		
-		initTestTree(tp);
-		
-		final TestCompleteState completed = startTestPerformance(tp);
-		
-		/*
-		 * Protokolle anzeigen?
-		 */
-		if ((completed == TestCompleteState.COMPLETED) && showEvalText) {
-			for (int i = 1; i <= 3; i++) {
-				if (tp.getTest().isShowEvaluationText(i)) {
-					showProtocol(tp, i);
+		try {
+			pf.initBuffers(tp.getTest());
+			
+			initTestTree(tp);
+			
+			final TestCompleteState completed = startTestPerformance(tp);
+			
+			/*
+			 * Protokolle anzeigen?
+			 */
+			if ((completed == TestCompleteState.COMPLETED) && showEvalText) {
+				for (int i = 1; i <= 3; i++) {
+					if (tp.getTest().isShowEvaluationText(i)) {
+						showProtocol(tp, i);
+					}
 				}
 			}
+			
+			return completed;
+		} finally {
+			/*
+			 * Persister- bzw. DB- Verbindungen schließen, auch wenn die Durchführung scheitert
+			 */
+			pf.close();
 		}
-		
-		/*
-		 * Persister- bzw. DB- Verbindungen schließen
-		 */
-		pf.close();
-		
-		return completed;
 	}
 	
 	/**
@@ -1328,10 +1330,12 @@ public class TestPerformer {
 				if (tp.testsession.dbTestCompleted) {
 					evalAllSubtestsOfTestsession(tp);
 				}
+				tp.getPersisterFactory().close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 			}
 		}
+		pf.close();
 	}
 
 	/**

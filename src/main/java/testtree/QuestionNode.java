@@ -211,8 +211,8 @@ public class QuestionNode extends BaseNode {
 			nodePanel.add(getDescriptionText(intermediateInstruction.dbInstructionText));
 		}
 		
-		// provide free comment field
-		if (item.dbFreeComments) {
+		// provide free comment field (only an answer panel stores it)
+		if (item.dbFreeComments && getAnswerFassade() != null) {
 			JPanel fcp = getFreeCommentPanel(getAnswerFassade());
 	
 			nodePanel.add(fcp);
@@ -226,7 +226,7 @@ public class QuestionNode extends BaseNode {
 		// Preselection runs only after the fassade exists, so retrieved answers land in its
 		// components. setMultipleAnswers returning true is the only path that marks the node as
 		// sustained.
-		if (item.dbAnswerSustain) { // answer sustain feature for current test
+		if (item.dbAnswerSustain && getAnswerFassade() != null) { // answer sustain feature for current test
 			// Will be a instance of class MultipleAnswers
 			MultipleAnswers ma = getPersisterFactory().getAnswerPersister().retrieveAnswerFromPreviousPerformance(testProperties, this); 
 			if (getAnswerFassade().setMultipleAnswers(ma)) {
@@ -249,7 +249,7 @@ public class QuestionNode extends BaseNode {
 		
 		// This runs after the previous-performance sustain, so when both are configured, the
 		// answers from the other test are applied last.
-		if (isAnswerSustainFromTestEnabled()) { // answer sustain feature for single items; answer from other test
+		if (isAnswerSustainFromTestEnabled() && getAnswerFassade() != null) { // answer sustain feature for single items; answer from other test
 			MultipleAnswers ma = getPersisterFactory().getAnswerPersister().retrieveAnswerFromOtherTest(testProperties, this);
 			if (getAnswerFassade().setMultipleAnswers(ma)) {
 				setAnswerSustained(true);

@@ -67,6 +67,27 @@ public class DataLayerTest {
 		assertFalse(pf2.getTreeNodePersister().isItemUsed(pf2.getItem(again, 3)));
 	}
 
+	/** Eine Entity, deren Id-Spalte anders heißt. */
+	public static class Numbered extends entity.Entity {
+		public String dbName = "x";
+
+		public String getPK() {
+			return "Nr";
+		}
+
+		protected String getDbIdFieldName() {
+			return "Nr";
+		}
+	}
+
+	@org.junit.Test
+	public void ownIdColumnNameKeepsInsertNamesAndValuesAligned() {
+		Numbered n = new Numbered();
+		n.dbId = 7;
+		assertEquals("(Nr, name)", n.getInsertFieldNames().toString());
+		assertEquals("(7, 'x')", n.getInsertFieldValues().toString());
+	}
+
 	@org.junit.Test
 	public void answersAreSavedAndLoadedThroughAnswerStore() throws Exception {
 		TestDb db = new TestDb();

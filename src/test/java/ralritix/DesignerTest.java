@@ -240,11 +240,13 @@ public class DesignerTest {
 
 		assertEquals(1, db.tree(test).findNodes(SimpleDecisionNode.class).size());
 
-		// the question has a child, so deleting it asks first; then the test end moves up
-		f.select(q);
+		// the question and its decision are deleted together (asked first), the rest renumbered;
+		// then the test end moves up
+		f.select(q, (BaseNode) q.getChildAt(0));
 		f.menu("delete");
 		Gui.confirm();
 		waitFor(() -> root.getChildCount() == 6);
+		assertEquals(1, folder.getTreeNode().dbNodeOrder);
 		f.select((BaseNode) root.getChildAt(5));
 		f.menu("moveUp");
 		waitFor(() -> root.getChildAt(4) instanceof TestEndNode);

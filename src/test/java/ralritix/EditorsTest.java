@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -114,6 +115,9 @@ public class EditorsTest {
 	public void itemBrowserCreatesEditsFiltersAndDeletesOnlyUnusedItems() throws Exception {
 		TestDb db = new TestDb();
 		Test test = db.newTest("Items");
+		Item second = db.pf.getItem(test, 2);
+		second.dbAnswerMode = "DW"; // direct input: no display style is selected
+		db.pf.getItemPersister().update(second);
 		testtree.TestNode tree = db.tree(test);
 		db.question(tree, tree, test, 1);
 		DesignerTest.DesignFrameAccess f = DesignerTest.open(db, test);
@@ -138,9 +142,14 @@ public class EditorsTest {
 
 		selectRow(items, 1);
 		press("editButton");
-		type((JTextField) field(Gui.find(ItemEditor.class, e -> true), "itemNameField"), "Zwei");
+		ItemEditor edit = Gui.find(ItemEditor.class, e -> true);
+		type((JTextField) field(edit, "itemNameField"), "Zwei");
+		JRadioButton display = field(edit, "displayAnswerScaleRadioButton");
+		Gui.onEdt(display::doClick);
 		press("Ok");
 		DesignerTest.waitFor(() -> "Zwei".equals(db.pf.getItem(test, 2).dbItemName));
+		assertEquals("A", db.pf.getItem(test, 2).dbAnswerMode);
+		Gui.onEdt(() -> edit.setEntity(db.pf.getItem(test, 2)));
 
 		type("elementNameField", "schl");
 		DesignerTest.waitFor(() -> items.getRowCount() == 1 && items.getValueAt(0, 1).equals("Schlaf"));
@@ -221,6 +230,7 @@ public class EditorsTest {
 		press("Ok");
 		DesignerTest.waitFor(() -> "Start".equals(db.pf.getInstruction(test, 1).dbInstructionName));
 		assertEquals(1, db.pf.getInstructionPersister().retrieveAllOfTest(test).size());
+		Gui.onEdt(() -> new screen.dialogs.EditorDialog().dispose()); // the dialog without an editor
 
 		selectRow(list, 0);
 		press("deleteButton");
@@ -255,6 +265,7 @@ public class EditorsTest {
 		Gui.find(JOptionPane.class, p -> true);
 		Gui.click("Abbrechen".equals(UIManager.getString("OptionPane.cancelButtonText")) ? "Abbrechen" : "Cancel");
 		JTable empty = Gui.find(JTable.class, t -> t.getColumnCount() == 4);
+		assertFalse(empty.getModel().isCellEditable(0, 2));
 		press("Abbrechen");
 		DesignerTest.waitFor(() -> !empty.isShowing());
 		press("Normwerte editieren ...");

@@ -245,4 +245,24 @@ public class PerformerTest {
 		node.getAnswerFassade().setMultipleAnswers(tp.answerStore.getAnswer(node));
 		assertEquals(3.0, node.getAnswerFassade().getScaleValues()[0], 0);
 	}
+
+	@org.junit.Test
+	public void itemWithoutAnswerPanelIsShownWithFreeCommentOrAnswerSustain() throws Exception {
+		entity.Item item = db.pf.getItem(test, 3);
+		item.dbAnswerMode = "A";
+		item.dbFreeComments = true;
+		db.pf.getItemPersister().update(item);
+		TestProperties tp = new TestProperties();
+		tp.persisterFactory = db.pf;
+		tp.test = test;
+		tp.testsession = db.session(test, false);
+		tp.answerStore = new AnswerStore(tp, true);
+		tp.getTheTestTree().prepareTest(tp);
+		QuestionNode node = (QuestionNode) tp.getTheTestTree().getChildAt(1);
+		assertNotNull(node.getNodePanel());
+		item.dbFreeComments = false;
+		item.dbAnswerSustain = true;
+		db.pf.getItemPersister().update(item);
+		assertNotNull(node.getNodePanel());
+	}
 }

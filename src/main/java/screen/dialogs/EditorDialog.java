@@ -80,7 +80,9 @@ public class EditorDialog extends JDialog {
         // the anchor only applies while nothing is stored yet.
         pack();
         SwingUtil.anchorWindow(this, anchor, null, false);
-        restoreLastWindowPosition();
+        if (editPanel != null) {
+            restoreLastWindowPosition();
+        }
         beginTransaction();
     }
 

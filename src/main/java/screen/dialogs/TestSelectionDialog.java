@@ -12,6 +12,7 @@ import java.sql.SQLException;
 
 import javax.help.HelpBroker;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.WindowConstants;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -115,7 +116,7 @@ public class TestSelectionDialog extends JDialog implements RootFrame, Selection
 
     // A non-select dialog acts as the main window. Closing it closes the persister, commits unless
     // auto-commit is on, closes the connection and ends the JVM. The JVM ends even after an
-    // SQLException has been printed.
+    // SQLException, which is printed and shown to the user first.
     if ( !selectWindow )
       addWindowListener( new WindowAdapter() {
           public void windowClosing( WindowEvent e ) {
@@ -129,6 +130,7 @@ public class TestSelectionDialog extends JDialog implements RootFrame, Selection
               }
               catch ( SQLException ex ) {
                 ex.printStackTrace( System.err);
+                JOptionPane.showMessageDialog( TestSelectionDialog.this, ex.getMessage(), "Fehler beim Speichern", JOptionPane.ERROR_MESSAGE );
               }
             }
             System.exit( 0);

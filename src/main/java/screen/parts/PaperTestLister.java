@@ -59,7 +59,7 @@ public class PaperTestLister extends NodeLister {
 			// A null or empty label falls back to the default caption.
 			itemListText.append((item.dbFreeCommentLabel != null && !item.dbFreeCommentLabel.equals("")) ? item.dbFreeCommentLabel : "Zusatzkommentar:");
 			// The three rules leave blank lines for a handwritten comment.
-			itemListText.append("\n<hr>\n<hr>\n<hr>");
+			itemListText.append("\n<hr>\n<hr>\n<hr>\n");
 		}
 		itemListText.append("_\n");
 		return itemListText;

@@ -269,7 +269,9 @@ public class TreePanel extends Selectable {
 		for (int i = 0; i < selectionPaths.length; i++) {
 			BaseNode selectedNode = (BaseNode) selectionPaths[i]
 					.getLastPathComponent();
-			deleteNode(selectedNode);
+			// a node already deleted with a selected ancestor has no parent any more
+			if (selectedNode.getParent() != null)
+				deleteNode(selectedNode);
 		}
 
 		BaseNode lastNode = null;

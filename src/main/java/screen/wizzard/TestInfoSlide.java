@@ -406,7 +406,7 @@ public class TestInfoSlide extends Slide<Entity> {
 		if (getTestShortLabelTextField().getText().trim().isEmpty())	{
 			return "Sie haben kein Test-K\u00fcrzel angegeben.";
 		}
-		if (getTestSPSSLabelTextField().getText().trim().isEmpty())	{
+		if (getTestSPSSLabelTextField().isVisible() && getTestSPSSLabelTextField().getText().trim().isEmpty())	{
 			return "Sie haben kein Test-K\u00fcrzel f\u00fcr SPSS angegeben.";
 		}
 		if (SwingUtil.getStyledText(getTestInstructionTextPane()).trim().isEmpty())	{

@@ -43,13 +43,14 @@ public class CascadedAnswersFassade
   }
 
   /**
-   * Only the first component's display is reset. The visibility of the other components and delete
-   * buttons is left as it is.
+   * Only the first component's display is reset, and it becomes the current one again. The
+   * visibility of the other components and delete buttons is left as it is.
    */
   public void clearAnswers()
   {
     answerMapComponent.clear();
     answerMapNode.clear();
+    setCurrentAnswerComponent(answerComponent);
 
     if (answerComponent != null)
     {
@@ -189,9 +190,9 @@ public class CascadedAnswersFassade
     List answers = (List) answerMapNode.get(aNode);
     if (answers == null) answers = new ArrayList();
     Answer answer = (Answer) answerMapComponent.get(currentAnswerComponent);
-    // Drops the answer this component showed before, so re-answering replaces it rather than
-    // appending.
-    if (answer != null)   answers.remove(answer);
+    // Drops the answer this button showed before, so re-answering replaces it rather than
+    // appending. A list shows every answer, so there each one is kept.
+    if (answer != null && !(currentAnswerComponent instanceof JList))   answers.remove(answer);
     answers.add(anAnswer);
     answerMapNode.put(aNode, answers);
     answerMapComponent.put(currentAnswerComponent, anAnswer);

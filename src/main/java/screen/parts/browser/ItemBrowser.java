@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 import persister.ImpType;
 import persister.ItemPersister;
@@ -208,16 +209,15 @@ public class ItemBrowser extends Browser<Item> implements PropertyChangeListener
         // Only "Item" events count; a null new value or an updated item triggers a refresh,
         // anything else is ignored.
         if (evt.getPropertyName().equals("Item")) {
-            //the updateBrowserTable() call is done in another thread
+            //the updateBrowserTable() call is done later on the Swing thread
             Item newValue = (Item) evt.getNewValue();
             if (newValue == null || newValue.isUpdated()) {
                 // propertyChange returns without waiting for the table reload.
-                new Thread() {
-                    @Override
+                SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         updateBrowserTable();
                     }
-                }.start();
+                });
             }
         }
     }

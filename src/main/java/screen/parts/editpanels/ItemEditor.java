@@ -427,7 +427,7 @@ public class ItemEditor extends Editor
 					while (enumer.hasMoreElements())
 					{
 						AbstractButton aButton = (AbstractButton) enumer.nextElement();
-						if (aButton.getActionCommand().equals(dbAnswerMode.substring(0, 1)))
+						if (dbAnswerMode.toString().startsWith(aButton.getActionCommand()))
 							aButton.setSelected(true);
 					}
 				}
@@ -559,8 +559,8 @@ public class ItemEditor extends Editor
 			
 			// Builds the code that updateView parses: "D", then "W" if the value check is on, then
 			// "T" if the text check is on; or "A" plus the command of the selected display button,
-			// e.g. "AR" for the scroll window. If neither mode button is selected, the stored mode
-			// is an empty string.
+			// e.g. "AR" for the scroll window ("A" alone with no display button selected). If neither
+			// mode button is selected, the stored mode is an empty string.
 			StringBuffer dbAnswerMode = new StringBuffer();
 			if (directInputRadioButton.isSelected())
 			{
@@ -574,7 +574,8 @@ public class ItemEditor extends Editor
 			else if (displayAnswerScaleRadioButton.isSelected())
 			{
 				dbAnswerMode.append('A');
-				dbAnswerMode.append(answerScaleButtonGroup.getSelection().getActionCommand());
+				if (answerScaleButtonGroup.getSelection() != null)
+					dbAnswerMode.append(answerScaleButtonGroup.getSelection().getActionCommand());
 			}
 			item.dbAnswerMode = dbAnswerMode.toString();
 			

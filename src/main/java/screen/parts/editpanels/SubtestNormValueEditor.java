@@ -152,20 +152,14 @@ public class SubtestNormValueEditor extends Editor{
                 }
 
             };
-            // Lets the columns of the second entity, the norm values, be edited.
-            tm.setEditableSecondEntity(true);
+            // Lets the columns of the second entity, the norm values, be edited once a data source
+            // is selected; a new norm value row takes its name.
+            tm.setEditableSecondEntity(normValueComboBox.getSelectedItem() != null);
 
             normValueTable.setModel(tm);
-            // With row selection off, a single click selects the cell, and the listener below
-            // starts editing it at once.
+            // With row selection off, a single click selects the cell, and the listener added in
+            // jbInit starts editing it at once.
             normValueTable.setRowSelectionAllowed(false);
-            normValueTable.addMouseListener(new MouseAdapter(){
-            public void mouseClicked(MouseEvent e){
-              int row = normValueTable.getSelectedRow();
-              int col = normValueTable.getSelectedColumn();
-              normValueTable.editCellAt(row, col);
-            }
-          });
 
             }//if ((persisterFactory != null)&&(t != null)){
             }
@@ -265,6 +259,13 @@ public class SubtestNormValueEditor extends Editor{
                new GridBagConstraints(0, 2, 4, 1, 1.0, 1.0
         ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(3, 5, 3, 5), 0, 0));
       jScrollPane1.getViewport().add(normValueTable, null);
+      normValueTable.addMouseListener(new MouseAdapter(){
+        public void mouseClicked(MouseEvent e){
+          int row = normValueTable.getSelectedRow();
+          int col = normValueTable.getSelectedColumn();
+          normValueTable.editCellAt(row, col);
+        }
+      });
   }
 
   void normValueComboBox_itemStateChanged(ItemEvent e) {

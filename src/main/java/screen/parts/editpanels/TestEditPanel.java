@@ -1214,6 +1214,8 @@ public class TestEditPanel extends NodeEditPanel {
                                                                  ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
     jPanel2.add(repetitionInputModeCombo, new GridBagConstraints(3,5, 1, 1, 0.0D, 0.0D
                                                                  ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
+    jPanel2.add(repetitionInputListCombo, new GridBagConstraints(4,5, 1, 1, 0.0D, 0.0D
+                                                                 ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
     jPanel2.add(sessionDateField, new GridBagConstraints(4, 6, 1, 1, 0.0D, 0.0D
                                                          ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
     jPanel2.add(testDateField, new GridBagConstraints(1, 6, 2, 1, 0.0D, 0.0D
@@ -1422,7 +1424,6 @@ public class TestEditPanel extends NodeEditPanel {
         flowLayout.setHgap(10);
         navigationOptionsPanel = new JPanel();
         navigationOptionsPanel.setLayout(flowLayout);
-        navigationOptionsPanel.add(repetitionInputListCombo, null);
         navigationOptionsPanel.add(suspendOfTestAllowedCheck, null);
           navigationOptionsPanel.add(getPreliminaryEndOfTestCheckBox(), null);
           navigationOptionsPanel.add(getDirectJumpEnabledCheckBox(), null);
