@@ -241,12 +241,10 @@ public abstract class Entity implements Serializable {
 			fieldList = new ArrayList<String>();
 			for (Iterator iter = attributeList.iterator(); iter.hasNext(); ) {
 				String item = (String)iter.next(); 
-				// getAttributeNameList already drops dbId and "db" plus the id column name.
-				if (!item.equals("dbId")) {
-					// The column name is the field name without "db", lower-cased: dbTreeNodePath
-					// becomes treenodepath.
-					fieldList.add(item.substring(2).toLowerCase());
-				}
+				// getAttributeNameList already leaves out dbId and the id column's field. The column
+				// name is the field name without "db", lower-cased: dbTreeNodePath becomes
+				// treenodepath.
+				fieldList.add(item.substring(2).toLowerCase());
 			}
 			fieldList = Collections.unmodifiableList(fieldList);
 			fieldListMap.put(c, fieldList);
