@@ -594,8 +594,8 @@ public abstract class Entity implements Serializable {
 		List names = getAttributeNameList();
 		List values = getFieldValueList();
 		Map m = new HashMap();
-		for (Iterator listIter = names.iterator(), valueIter = values.iterator(); listIter.hasNext(); ) {
-			Object name = listIter.next();
+		for (Iterator nameIter = names.iterator(), valueIter = values.iterator(); nameIter.hasNext(); ) {
+			Object name = nameIter.next();
 			Object value = valueIter.next();
 			m.put(name, value);
 		}
@@ -630,12 +630,12 @@ public abstract class Entity implements Serializable {
 		if (this.getClass() != o.getClass()) {
 			return false;
 		}
-		Entity o1 = (Entity)o;
-		if (this.getDbIdX() != o1.getDbIdX()) {
+		Entity other = (Entity)o;
+		if (this.getDbIdX() != other.getDbIdX()) {
 			return false;
 		}
 		String s1 = this.getInsertFieldValues().toString();
-		String s2 = o1.getInsertFieldValues().toString();
+		String s2 = other.getInsertFieldValues().toString();
 		return s1.equals(s2);
 	}
 
@@ -668,8 +668,8 @@ public abstract class Entity implements Serializable {
 		return result;
 	}
 
-	private void removeXMLVersion(List v1) {
-	    for (ListIterator iter = v1.listIterator(); iter.hasNext(); ) {
+	private void removeXMLVersion(List values) {
+	    for (ListIterator iter = values.listIterator(); iter.hasNext(); ) {
 	        Object field = iter.next();
 	        if (field instanceof String) {
 	            String s = (String)field; 

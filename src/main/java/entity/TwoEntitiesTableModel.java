@@ -101,18 +101,18 @@ public class TwoEntitiesTableModel<E1 extends Entity, E2 extends Entity> extends
         }
 
         // 2. Entity, bei Bedarf neu angelegt
-        E1 obj1 = getEntityAtLine(row);
-        E2 obj2 = data2.get(row);
+        E1 entity1 = getEntityAtLine(row);
+        E2 entity2 = data2.get(row);
         // Creates the missing second entity on first access. It copies the test ID and the foreign
         // key from the main row, then stores the entity so later calls return the same object.
-        if (obj2 == null) {
-            obj2 = secondPersister.createNewEntity();
-            obj2.setTestId(obj1.getTestId());
-            obj2.set(fkName, obj1.get(fkName));
-            setAdditionalInitValues4NewEntity(obj2, row);
-            data2.set(row, obj2);
+        if (entity2 == null) {
+            entity2 = secondPersister.createNewEntity();
+            entity2.setTestId(entity1.getTestId());
+            entity2.set(fkName, entity1.get(fkName));
+            setAdditionalInitValues4NewEntity(entity2, row);
+            data2.set(row, entity2);
         }
-        return obj2;
+        return entity2;
     }
 
     /** Hook für Unterklassen, um eine neu angelegte 2. Entity weiter zu initialisieren */
@@ -156,8 +156,7 @@ public class TwoEntitiesTableModel<E1 extends Entity, E2 extends Entity> extends
         if (rowChanged != null) {
             for (int i=0; i<rowChanged.length; i++) {
                 if (rowChanged[i] && data2.get(i) != null) {
-                    E2 obj2 = data2.get(i);
-                    secondPersister.update(obj2);
+                    secondPersister.update(data2.get(i));
                 }
             }
         }
