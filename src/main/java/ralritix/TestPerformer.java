@@ -82,8 +82,8 @@ public class TestPerformer {
 				tp.getPersisterFactory().initBuffers(tp.getTest());
 				initTestTree(tp);
 				enterTestDetails(tp);
-			}catch (TestCancelledException ex1) {
-				ex1.printStackTrace();
+			}catch (TestCancelledException ex) {
+				ex.printStackTrace();
 				// A cancelled setup skips the test run, but finishUp still runs.
 				tp.canceled = true;
 			}
@@ -107,8 +107,8 @@ public class TestPerformer {
 					}
 				}
 			}
-			catch (SQLException ex2) {
-				ex2.printStackTrace(System.err);
+			catch (SQLException ex) {
+				ex.printStackTrace(System.err);
 			}
 		}
 		
@@ -1202,12 +1202,8 @@ public class TestPerformer {
 	 * factory.
 	 */
 	private static TestNode getTestTree(TestProperties tp) {
-		TestNode testTree;
-		
 		final TreeFactory tf = new TreeFactory(tp.persisterFactory);
-		testTree = tf.createTestTree(tp.test);
-		
-		return testTree;
+		return tf.createTestTree(tp.test);
 	}
 	
 	/**

@@ -46,11 +46,11 @@ public class EditorDialog extends JDialog {
     private HelpBroker hb;
 
     public EditorDialog(Frame owner, RootFrame rootFrame, Editor editPanel, String title) {
-        this(owner, rootFrame, editPanel, title, 10);
+        this(owner, rootFrame, editPanel, title, GridBagConstraints.CENTER);
     }
 
     public EditorDialog(RootFrame rootFrame, Editor editPanel, String title) {
-        this(rootFrame instanceof Frame ? (Frame) rootFrame : null, rootFrame, editPanel, title, 10);
+        this(rootFrame instanceof Frame ? (Frame) rootFrame : null, rootFrame, editPanel, title, GridBagConstraints.CENTER);
     }
 
     public EditorDialog(RootFrame rootFrame, Editor editPanel, String title, int anchor) {

@@ -217,9 +217,9 @@ public class TestSelectionDialog extends JDialog implements RootFrame, Selection
 
 	/**
 	 * Untätig
-	 * @param bool
+	 * @param canceled
 	 */
-	public void setCanceled( boolean bool ) {
+	public void setCanceled( boolean canceled ) {
 	}
 
   /**
