@@ -199,7 +199,7 @@ public class TestWizzardIterator extends WizzardIterator<Entity> {
 	@Override
 	public Slide getNextSlide() {
 		if (counter>=0) {
-			Slide currentSlide = (Slide)slides.get(counter);
+			Slide currentSlide = slides.get(counter);
 			counter++;
 			
 			// Leaving a non-empty ItemInfoSlide that is followed by a non-item slide inserts a
@@ -216,7 +216,7 @@ public class TestWizzardIterator extends WizzardIterator<Entity> {
 		} else {
 			counter++;
 		}
-		return (Slide)slides.get(counter);
+		return slides.get(counter);
 	}
 	
 	@Override
@@ -228,7 +228,7 @@ public class TestWizzardIterator extends WizzardIterator<Entity> {
 			List<Entity> l = this.getAllElements(c);
 			// Example: counter 3 returns the second item; with only one item it returns null.
 			if (l.size()>counter-2) {
-				return (Entity)l.get(counter-2);
+				return l.get(counter-2);
 			} else {
 				return null;
 			}
@@ -239,7 +239,7 @@ public class TestWizzardIterator extends WizzardIterator<Entity> {
 	@Override
 	public Slide getPreviousSlide() {
 		counter--;
-		return (Slide)slides.get(counter);
+		return slides.get(counter);
 	}
 
 	@Override

@@ -112,9 +112,8 @@ public class AnswerScaleBrowsePanel extends Browser<AnswerScale> {
 
 	@Override
 	protected int confirmDelete(AnswerScale entity) {
-		final AnswerScale answerScale = entity;
 		final int answer = JOptionPane.showConfirmDialog(AnswerScaleBrowsePanel.this,
-				"Soll die Antwort-Skala "+answerScale.dbScaleName+" wirklich gel\u00f6scht werden",
+				"Soll die Antwort-Skala "+entity.dbScaleName+" wirklich gel\u00f6scht werden",
 				"L\u00f6schen best\u00e4tigen",
 				JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE);

@@ -60,11 +60,9 @@ public class InstructionBrowsePanel extends Browser<Instruction> {
 	    }
 
 	    @Override
-	    protected int confirmDelete(Instruction e) {
-	        Instruction i = (Instruction) e;
-	        int answer = JOptionPane.showConfirmDialog(this, "Soll die Instruktion " + i.dbInstructionName +
+	    protected int confirmDelete(Instruction i) {
+	        return JOptionPane.showConfirmDialog(this, "Soll die Instruktion " + i.dbInstructionName +
 	                " wirklich gelöscht werden", "Löschen bestätigen", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-	        return answer;
 	    }
 
 	    @Override

@@ -101,8 +101,8 @@ public class ItemBrowser extends Browser<Item> implements PropertyChangeListener
             JCheckBox answerSustainCheckBox = new JCheckBox("Übernahme von Antworten markieren");
             itbp.addButton(answerSustainCheckBox);
             
-            JCheckBox clearEvaluationtexts = new JCheckBox("Klartexte nicht übernehmen");
-            itbp.addButton(clearEvaluationtexts);
+            JCheckBox clearEvaluationTextsCheckBox = new JCheckBox("Klartexte nicht übernehmen");
+            itbp.addButton(clearEvaluationTextsCheckBox);
             
             
             SelectionDialog selDialog = new SelectionDialog (tp, itbp, "Zu importierende Items wählen", 
@@ -115,7 +115,7 @@ public class ItemBrowser extends Browser<Item> implements PropertyChangeListener
                     Test rootTest = getRootTest();
                     boolean markAnswerSustainFromTest = answerSustainCheckBox.isSelected();
                     boolean markSuppressDisplayOfCopiedAnswers = answerSustainCheckBox.isSelected();
-                    boolean clearEvaluationTexts = clearEvaluationtexts.isSelected();
+                    boolean clearEvaluationTexts = clearEvaluationTextsCheckBox.isSelected();
                     // Each selected item is imported from the chosen test into the root test, one
                     // call per item.
                     for (int i = 0; i < selEntity.length; i++) {
@@ -164,8 +164,7 @@ public class ItemBrowser extends Browser<Item> implements PropertyChangeListener
     }
 
     @Override
-    protected int confirmDelete(Item e) {
-        Item i = (Item) e;
+    protected int confirmDelete(Item i) {
         // Items used in the test tree cannot be deleted; NO_OPTION is returned so the deletion
         // counts as declined.
         if (getPersisterFactory().getTreeNodePersister().isItemUsed(i)) {
@@ -173,9 +172,8 @@ public class ItemBrowser extends Browser<Item> implements PropertyChangeListener
                 "und kann daher nicht gelöscht werden.", "Löschen nicht möglich", JOptionPane.ERROR_MESSAGE);
             return JOptionPane.NO_OPTION;
         } else {
-            int answer = JOptionPane.showConfirmDialog(this, "Soll das Item " + i.dbItemName + " wirklich gelöscht werden",
+            return JOptionPane.showConfirmDialog(this, "Soll das Item " + i.dbItemName + " wirklich gelöscht werden",
                 "Löschen bestätigen", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-            return answer;
         }
     }
     

@@ -120,11 +120,9 @@ public class SubtestBrowsePanel extends Browser<Subtest> {
 	    }
 
 	    @Override
-	    protected int confirmDelete(Subtest e) {
-	        Subtest i = (Subtest) e;
-	        int answer = JOptionPane.showConfirmDialog(this, "Soll der Subtest " + i.dbSubtestName +
+	    protected int confirmDelete(Subtest i) {
+	        return JOptionPane.showConfirmDialog(this, "Soll der Subtest " + i.dbSubtestName +
 	                " wirklich gelöscht werden", "Löschen bestätigen", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-	        return answer;
 	    }
 
 	    @Override
@@ -134,8 +132,7 @@ public class SubtestBrowsePanel extends Browser<Subtest> {
 	        String[] fieldNames = {"dbSubtestNo", "dbFolder", "dbSubtestName"};
 	        int[] colWidths = {40, 250, 250};
 	        // A new model is built on every call.
-	        EntityTableModel tm = new EntityTableModel<Subtest> (getEntityPersister(), getRootFrame().getTest(), 
+	        return new EntityTableModel<Subtest> (getEntityPersister(), getRootFrame().getTest(), 
                     additionalWhereClause, fieldNames, columnDisplayNames, colWidths, null);
-            return tm;
 	    }
 	}

@@ -84,11 +84,9 @@ public class TestSelectionPanel extends Browser<Test> {
         }
 
         @Override
-        protected int confirmDelete(Test e) {
-            Test t = (Test) e;
-            int answer = JOptionPane.showConfirmDialog(this, "Soll der Test " + t.dbTestName +
+        protected int confirmDelete(Test t) {
+            return JOptionPane.showConfirmDialog(this, "Soll der Test " + t.dbTestName +
                     " wirklich gelöscht werden", "Löschen bestätigen", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-            return answer;
         }
         
         //table model is created once; later calls only set the where clause and refresh the data
