@@ -938,7 +938,7 @@ public class ItemEditor extends Editor
 		showNumericScaleValueCheck.setText("Nummerischen Antwortskalenwert anzeigen");
 		multiAnswerCheck.setText("Mehrfachantwort erlaubt");
 		// The main panel's maximum size is effectively unbounded.
-		mainPanel.setMaximumSize(new Dimension(2147483647, 2147483647));
+		mainPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
 		mainPanel.setMinimumSize(new Dimension(400, 347));
 		mainPanel.setPreferredSize(new Dimension(400, 347));
 		boldButton1.setEnabled(true);
@@ -1230,7 +1230,7 @@ public class ItemEditor extends Editor
 		// markup, as context.
 		String itemContext = itemQuestionField.getText();
 		AnswerScaleBrowsePanel apanel = new AnswerScaleBrowsePanel(getRootFrame(), answerscaleNo, itemContext);
-		SelectionDialog f = new SelectionDialog(getRootFrame(), apanel, "Antwortskala w\u00E4hlen", 0x0F);
+		SelectionDialog f = new SelectionDialog(getRootFrame(), apanel, "Antwortskala w\u00E4hlen", GridBagConstraints.SOUTH);
 		AnswerScale ans = (AnswerScale) f.getSelectedEntity();
 		if (! f.isCanceled())
 		{
@@ -1411,7 +1411,7 @@ public class ItemEditor extends Editor
 			AnswerScale ans = getAnswerScale();
 			AnswerScaleEditor answerScaleEditor = new AnswerScaleEditor(getRootFrame(), itemContext);
 			answerScaleEditor.setEntity(ans);
-			EditorDialog editorDialog = new EditorDialog(getRootFrame(), answerScaleEditor, "Antwortskala editieren", 0x0F);
+			EditorDialog editorDialog = new EditorDialog(getRootFrame(), answerScaleEditor, "Antwortskala editieren", GridBagConstraints.SOUTH);
 			editorDialog.show();
 			SwingUtil.updateAnswerScaleField(answerScaleField, ans, getPersisterFactory(),answerScaleEditButton);
 			refreshPoleAnswerPeekInfo(ans);
@@ -1993,8 +1993,8 @@ public class ItemEditor extends Editor
 	 */
 	private void refreshAdditionalCommentFieldVisibility()
 	{
-		String fileName = SwingUtil.getRawText(additionalCommentField);
-		if (FileUtil.isReference2FileDocument(fileName)) {
+		String rawText = SwingUtil.getRawText(additionalCommentField);
+		if (FileUtil.isReference2FileDocument(rawText)) {
 			additionalCommentField.setEditable(false);
 			additionalCommentField.setEnabled(false);
 		} else {

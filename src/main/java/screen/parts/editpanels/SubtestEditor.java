@@ -41,8 +41,7 @@ public class SubtestEditor extends Editor {
 	}
 
 	private void jbInit() {
-		JPanel p = this;
-		p.setLayout(new GridBagLayout());
+		setLayout(new GridBagLayout());
 		subtestNoField = new JTextField(6);
 		subtestNoField.setName("subtestNoField");
 		folderField = new JTextField(30);
