@@ -190,20 +190,19 @@ import util.SwingUtil;
      * In case the nodes for the indivdual decision nodes on second level are loaded dynamically
      * this funciton should be used to retrieve them:
      * @param scalePointNode The node representing the selection of one scale point on the previous question node
-     * @param i The selected scale point answer number
-     * @return The first child of the decision node whose range contains i, or null if none matches
+     * @param scaleValue The scale value of the selected answer
+     * @return The first child of the decision node whose range contains scaleValue, or null if none matches
      */
-    public static BaseNode getChildNodeForScalePoint(final BaseNode scalePointNode, final double i) {
+    public static BaseNode getChildNodeForScalePoint(final BaseNode scalePointNode, final double scaleValue) {
         Enumeration decisionNodes = scalePointNode.children();
         while (decisionNodes.hasMoreElements()) {
             // Every child must be a SimpleDecisionNode, or the cast throws ClassCastException.
             SimpleDecisionNode decisionNode = (SimpleDecisionNode)(decisionNodes.nextElement()); 
             // The range is inclusive on both ends. Decision nodes without children are skipped,
             // and the first match in child order wins.
-            if ((decisionNode.scaleMin <= i) && (i <= decisionNode.scaleMax)
+            if ((decisionNode.scaleMin <= scaleValue) && (scaleValue <= decisionNode.scaleMax)
                     && (decisionNode.getChildCount() > 0)) {
-                BaseNode firstChildNode = (BaseNode)(decisionNode.getFirstChild());
-                return firstChildNode;
+                return (BaseNode)(decisionNode.getFirstChild());
             }
         }
         return null; // child not found

@@ -65,9 +65,9 @@ public abstract class MultiQuestionNode extends FolderNode {
         gbc.gridx = 2;
         gbc.gridy = 1;
         gbc.ipady = 5;
-        Iterator scale1Iter = scale2Points.iterator();
-        while (scale1Iter.hasNext()) {
-            AnswerScalePoint answerScalePoint = (AnswerScalePoint) scale1Iter.next();
+        Iterator scale2Iter = scale2Points.iterator();
+        while (scale2Iter.hasNext()) {
+            AnswerScalePoint answerScalePoint = (AnswerScalePoint) scale2Iter.next();
             JLabel l = new JLabel();
             SwingUtil.setStyledText(l, answerScalePoint.dbAnswerText, JLabel.CENTER);
             answerPanel.add(l, gbc);
@@ -293,8 +293,7 @@ public abstract class MultiQuestionNode extends FolderNode {
     protected BaseNode getFirstNode() {
         Enumeration childNodes = this.children();
         if (childNodes.hasMoreElements()) {
-            BaseNode firstNode = (BaseNode)(childNodes.nextElement());
-            return firstNode;
+            return (BaseNode)(childNodes.nextElement());
         }
         return null;
     }

@@ -449,8 +449,8 @@ public class QuestionNode extends BaseNode {
 		p.setLayout(gl);
 		GridBagConstraints gbc = getGridBagConstraints();
 		gbc.gridx = 0;
-		// -1 is GridBagConstraints.RELATIVE, so each pair added in the loop goes onto its own row.
-		gbc.gridy = -1;
+		// Each pair added in the loop goes onto its own row.
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.anchor = GridBagConstraints.WEST;
 		gbc.fill = GridBagConstraints.NONE;
 		gbc.ipady = 0;

@@ -125,15 +125,15 @@ public class CascadedAnswersFassade
     toggleVisibilityOfDeleteButtons();
   }
 
-  private void removeAnswerFromMaps(QuestionNode aNode, JButton deleteComponent)
+  private void removeAnswerFromMaps(QuestionNode aNode, JButton answerButton)
   {
     List answers = (List) answerMapNode.get(aNode);
     if (answers != null)
     {
-      Answer answer = (Answer) answerMapComponent.get(deleteComponent);
+      Answer answer = (Answer) answerMapComponent.get(answerButton);
       if (answer != null)  answers.remove(answer);
     }
-    answerMapComponent.remove(deleteComponent);
+    answerMapComponent.remove(answerButton);
   }
 
   private void showNextButton()
