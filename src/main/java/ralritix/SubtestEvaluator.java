@@ -21,7 +21,7 @@ import testtree.BaseNode;
 /**
  * Berechnet den Wert eines Subtests aus den Antworten einer Testsitzung ({@link #answerStore})
  * nach dessen Regel ({@code Subtest.dbEvaluationRule}).<br />
- * Festlegungen (der übrige Code sagt dazu nichts):
+ * Festlegungen:
  * <ul>
  * <li>Die Eingaben eines Subtests stehen in {@code Subtest.dbEvaluationExpression}.
  * {@code Subtest.dbFolder} ist nur die Gruppierung der Subtests (Pfad mit

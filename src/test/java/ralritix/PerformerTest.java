@@ -20,7 +20,7 @@ import screen.dialogs.TestCompleteState;
 import testtree.QuestionNode;
 import testtree.TestNode;
 
-/** Die Jobs der Testdurchführung über die öffentliche API von TestPerformer (auf einem Display). */
+/** Die Abläufe der Testdurchführung über die öffentliche API von TestPerformer (auf einem Display). */
 public class PerformerTest {
 
 	private TestDb db;
