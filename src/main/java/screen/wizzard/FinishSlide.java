@@ -9,7 +9,6 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.util.List;
 
 import javax.swing.JLabel;
 
@@ -19,7 +18,7 @@ import javax.swing.JLabel;
  */
 public class FinishSlide extends Slide<Entity> {
 
-    private JLabel welcomeLabel = null;
+    private JLabel summaryLabel = null;
     private WizzardIterator wizzardIterator;
 
     /**
@@ -44,14 +43,14 @@ public class FinishSlide extends Slide<Entity> {
         gridBagConstraints.weighty = 0.1;
         gridBagConstraints.anchor = GridBagConstraints.CENTER;
         gridBagConstraints.gridy = 0;
-        welcomeLabel = new JLabel();
+        summaryLabel = new JLabel();
         // The XXX placeholders are replaced by updateView() once the wizard's data is known.
-        welcomeLabel.setText("<html>Hiermit ist die Definition Ihres Tests abgeschlossen.<br><br>Sie haben folgende Informationen definiert:<ul><li>Testname: XXX<li>XXX Items<li>XXX unterschiedliche Antwortskalen</ul>Wenn Sie diesen Assistenten abschließen, wird der Testbaum gemäß Ihrer Definition aufgebaut. Der Test enthält dann alle von Ihnen angegebenen Items als Knoten und ist voll funktionsfähig. Sie können ihn jederzeit über den Test-Designer nach Ihren Vorstellungen genauer anpassen.<br><br>Wenn Sie den Testbaum jetzt erstellen möchten, klicken Sie auf 'Fertig stellen'. <br><br>Wenn Sie noch Änderungen vornehmen möchten, klicken Sie auf '&lt; Zurück'.</html>");
+        summaryLabel.setText("<html>Hiermit ist die Definition Ihres Tests abgeschlossen.<br><br>Sie haben folgende Informationen definiert:<ul><li>Testname: XXX<li>XXX Items<li>XXX unterschiedliche Antwortskalen</ul>Wenn Sie diesen Assistenten abschließen, wird der Testbaum gemäß Ihrer Definition aufgebaut. Der Test enthält dann alle von Ihnen angegebenen Items als Knoten und ist voll funktionsfähig. Sie können ihn jederzeit über den Test-Designer nach Ihren Vorstellungen genauer anpassen.<br><br>Wenn Sie den Testbaum jetzt erstellen möchten, klicken Sie auf 'Fertig stellen'. <br><br>Wenn Sie noch Änderungen vornehmen möchten, klicken Sie auf '&lt; Zurück'.</html>");
         this.setLayout(new GridBagLayout());
         this.setSize(new Dimension(643, 470));
         this.setToolTipText("<html>Herzlichen Glückwunsch!<br><br>Ihr Test kann jetzt erstellt werden.</html>");
         this.setPreferredSize(new Dimension(200, 200));
-        this.add(welcomeLabel, gridBagConstraints);
+        this.add(summaryLabel, gridBagConstraints);
     }
 
     /**
@@ -59,13 +58,11 @@ public class FinishSlide extends Slide<Entity> {
      * @return number of answer scales
      */
     private int getScaleCount(){
-        List l = wizzardIterator.getAllElements(AnswerScale.class);
-        return l.size();
+        return wizzardIterator.getAllElements(AnswerScale.class).size();
     }
 
     private int getItemCount(){
-        List l = wizzardIterator.getAllElements(Item.class);
-        return l.size();
+        return wizzardIterator.getAllElements(Item.class).size();
     }
 
     private String getTestname(){
@@ -107,7 +104,7 @@ public class FinishSlide extends Slide<Entity> {
         // Singular and plural are picked from the counts. For example, 1 gives "1 Item" and "1
         // unterschiedliche Antwortskala", while 0 or 3 give "3 Items" and "3 unterschiedliche
         // Antwortskalen".
-        welcomeLabel.setText("<html>Hiermit ist die Definition Ihres Tests abgeschlossen.<br><br>Sie haben folgende Informationen definiert:"
+        summaryLabel.setText("<html>Hiermit ist die Definition Ihres Tests abgeschlossen.<br><br>Sie haben folgende Informationen definiert:"
                             +"<ul>"
                             +"<li><b>Testname: "+testname+"</b>"
                             +"<li><b>"+itemCount+" Item"+(itemCount==1?"":"s")+"</b>"

@@ -3,6 +3,7 @@ package screen.parts.browser;
 import entity.AnswerScale;
 import entity.EntityTableModel;
 
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -99,7 +100,7 @@ public class AnswerScaleBrowsePanel extends Browser<AnswerScale> {
 			asbp.setHideNewEditDelete(true);
 			final SelectionDialog selDialog = new SelectionDialog(tp,
 					asbp, "Zu importierende Skala w\u00e4hlen",
-					10, true);
+					GridBagConstraints.CENTER, true);
 			if (!selDialog.isCanceled()) {
 				final AnswerScale selEntity = (AnswerScale)selDialog.getSelectedEntity();
 				// The copy goes into the root test, and the table is refreshed to show it.

@@ -5,6 +5,7 @@ import entity.EntityTableModel;
 import entity.Item;
 import entity.Test;
 
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
@@ -106,7 +107,7 @@ public class ItemBrowser extends Browser<Item> implements PropertyChangeListener
             
             
             SelectionDialog selDialog = new SelectionDialog (tp, itbp, "Zu importierende Items wählen", 
-                    10, true);
+                    GridBagConstraints.CENTER, true);
             if (!selDialog.isCanceled()) {
                 Entity[] selEntity = selDialog.getSelectedEntities();
                 // With no entities selected nothing is imported, but the table is still refreshed.
