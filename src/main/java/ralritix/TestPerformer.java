@@ -294,7 +294,6 @@ public class TestPerformer {
 	) throws SQLException, IllegalArgumentException  {
 		
 		List idios;
-		boolean isComplete = true;
 		
 		TestProperties tp = initTestPropertiesByTestSession(dbConn, null, testSessionID, null);
 		final PersisterFactory pf = tp.getPersisterFactory();
@@ -306,9 +305,7 @@ public class TestPerformer {
 			tp.getTest(), null, "VORHER");
 		
 		// The list contains the texts of all roles, so completeness covers every role at once.
-		isComplete = pf.getIdiosyncraticTextForIndividualPersister().isIdiosyncraticAssignmentComplete(tp, idios);
-		
-		return isComplete;
+		return pf.getIdiosyncraticTextForIndividualPersister().isIdiosyncraticAssignmentComplete(tp, idios);
 	}
 	
 	/**
@@ -1097,8 +1094,7 @@ public class TestPerformer {
 		}
 		// Called on every text generation, also when the caller initialised the buffers already.
 		tp.getPersisterFactory().initBuffers(tp.getTest());
-		final AnswerStore as = tp.answerStore;
-		List allAnswers = as.getAnswerList();
+		List allAnswers = tp.answerStore.getAnswerList();
 		String evalRunningText;
 		
 		String header;
