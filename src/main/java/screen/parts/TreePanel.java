@@ -107,9 +107,9 @@ public class TreePanel extends Selectable {
 				if ((e.getButton() == MouseEvent.BUTTON1)
 						&& (e.getClickCount() == 2)) {
 
-					Object x = theTestTree.getLastSelectedPathComponent();
-					if (x != null) {
-						ActionEvent ae = new ActionEvent(x, 0, "");
+					Object selectedNode = theTestTree.getLastSelectedPathComponent();
+					if (selectedNode != null) {
+						ActionEvent ae = new ActionEvent(selectedNode, 0, "");
 
 						Iterator actionListenerIter = actionListenerList
 								.iterator();
@@ -858,10 +858,10 @@ public class TreePanel extends Selectable {
 	public void newIndependentFolder() {
 		// Independent folders always go under the root, whatever is selected. The root must be a
 		// TestNode.
-		TestNode selectedNode = (TestNode) theTestTree.getModel().getRoot();
-		selectedNode.newIndependentFolderNode(rootFrame.getPersisterFactory());
+		TestNode rootNode = (TestNode) theTestTree.getModel().getRoot();
+		rootNode.newIndependentFolderNode(rootFrame.getPersisterFactory());
 		((DefaultTreeModel) theTestTree.getModel())
-				.nodeStructureChanged(selectedNode);
+				.nodeStructureChanged(rootNode);
 	}
 
 	/**

@@ -1977,8 +1977,8 @@ public class ItemEditor extends Editor
 			} else {
 				// Choosing nothing clears the field only when it held a file reference; typed text
 				// is kept.
-				String fileReference = SwingUtil.getRawText(additionalCommentField);
-				if (FileUtil.isReference2FileDocument(fileReference)) {
+				String rawText = SwingUtil.getRawText(additionalCommentField);
+				if (FileUtil.isReference2FileDocument(rawText)) {
 					SwingUtil.setStyledText(additionalCommentField, "");
 				}
 			}
