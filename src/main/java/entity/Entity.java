@@ -654,16 +654,16 @@ public abstract class Entity implements Serializable {
 			return true;
 		}
 		// Compares the current values with the snapshot taken by resetDirtyFlag.
-		List v1 = valuesInDB;
-		List v2 = getFieldValueList();
-		boolean result = !v1.equals(v2);
+		List storedValues = valuesInDB;
+		List currentValues = getFieldValueList();
+		boolean result = !storedValues.equals(currentValues);
 		if (result) {
 		    // Unterschied evtl. nur in der Java-Version der XML-Beanwerte?
-		    v1 = new ArrayList(v1);
-		    v2 = new ArrayList(v2);
-		    removeXMLVersion(v1);
-		    removeXMLVersion(v2);
-		    result = !v1.equals(v2);
+		    storedValues = new ArrayList(storedValues);
+		    currentValues = new ArrayList(currentValues);
+		    removeXMLVersion(storedValues);
+		    removeXMLVersion(currentValues);
+		    result = !storedValues.equals(currentValues);
 		}
 		return result;
 	}

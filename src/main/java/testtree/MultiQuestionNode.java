@@ -378,13 +378,13 @@ public abstract class MultiQuestionNode extends FolderNode {
         return true;
     }
     public boolean setAnswersFromAnswerStore(AnswerStore answerStore) {
-        Map<Double, QuestionNode> l = getSubItemNodesForDoubleQuestion();
+        Map<Double, QuestionNode> subItemNodes = getSubItemNodesForDoubleQuestion();
         boolean answerFound = false;
         AnswerFassade af = getAnswerFassade();
         if (af == null) return false;
         // A node covering several scale values appears once per value, so its stored answer is
         // applied that many times. This returns true if any node had an answer.
-        for (QuestionNode node : l.values()) {
+        for (QuestionNode node : subItemNodes.values()) {
             MultipleAnswers ma = answerStore.getAnswer(node);
             if (ma != null) {
                 af.setMultipleAnswers(ma);

@@ -970,11 +970,11 @@ public class QuestionNode extends BaseNode {
 	 * The new node is bound to this node's test before being added to the tree.
 	 */
 	public ParallelAnswerNode newParallelAnswer(PersisterFactory persisterFactory, String name) {
-		ParallelAnswerNode sdn = new ParallelAnswerNode(persisterFactory, name);
+		ParallelAnswerNode pan = new ParallelAnswerNode(persisterFactory, name);
 		setPersisterFactory(persisterFactory);
-		sdn.refreshTreeNodeEntity(getTest());
-		addNewNode2Tree(sdn);
-		return sdn;
+		pan.refreshTreeNodeEntity(getTest());
+		addNewNode2Tree(pan);
+		return pan;
 	}
 	
 	
@@ -1002,9 +1002,9 @@ public class QuestionNode extends BaseNode {
 	 * Exact double comparison; the first matching point is returned, or null when none matches.
 	 */
 	public AnswerScalePoint getAnswerScalePoint(double scaleValue) {
-		List<AnswerScalePoint> allAnswers = getPersisterFactory().getAnswerScalePoints(getItem());
+		List<AnswerScalePoint> scalePoints = getPersisterFactory().getAnswerScalePoints(getItem());
 
-		for (Iterator aspIter = allAnswers.iterator(); aspIter.hasNext();) {
+		for (Iterator aspIter = scalePoints.iterator(); aspIter.hasNext();) {
 			AnswerScalePoint aScalePoint = (AnswerScalePoint) aspIter.next();
 			if (aScalePoint.dbScaleValue == scaleValue)
 				return aScalePoint;

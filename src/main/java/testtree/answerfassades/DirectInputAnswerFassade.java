@@ -112,13 +112,13 @@ public class DirectInputAnswerFassade
 
   private void addNewValue()
   {
-    String noValue = scaleNoInputField.getText();
+    String scaleNoText = scaleNoInputField.getText();
     // If the input does not parse, this value remains. Only the answer text can then match, unless
     // a scale point has exactly this value.
     double scaleValue = Double.MIN_VALUE;
     try
     {
-      scaleValue = Double.parseDouble(noValue);
+      scaleValue = Double.parseDouble(scaleNoText);
     }
     catch (NumberFormatException e)
     {
